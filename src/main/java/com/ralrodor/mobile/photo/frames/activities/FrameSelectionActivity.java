@@ -19,8 +19,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.a.a.e_2;
-import com.a.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -212,10 +214,10 @@ public class FrameSelectionActivity extends AppCompatActivity {
                     // the layout.
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemWidth, itemHeight);
                     holder1.frameCard.setLayoutParams(params);
-                    e_2.b(context).a(items.get(position)).a(0.1f)
-                            .a(new d<Object, com.a.a.d.d.b.b>() {
+                    Glide.with(context).load(items.get(position)).thumbnail(0.1f)
+                            .listener(new RequestListener<Object, GlideDrawable>() {
                                 @Override
-                                public boolean a(com.a.a.d.d.b.b resource, Object model, com.a.a.h.b.j<com.a.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                                public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                     // The spinner is hidden only on success; on failure it stays
                                     // visible.
                                     holder1.progressBar.setVisibility(View.GONE);
@@ -223,10 +225,10 @@ public class FrameSelectionActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public boolean a(Exception e, Object model, com.a.a.h.b.j<com.a.a.d.d.b.b> target, boolean isFirstResource) {
+                                public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
                                     return false;
                                 }
-                            }).a().a(holder1.frameImage);
+                            }).dontAnimate().into(holder1.frameImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -263,11 +265,11 @@ public class FrameSelectionActivity extends AppCompatActivity {
                                 else
                                     index = position - 4;
 
-                                // The next screen opens only when AdHelper calls onAdClosed,
+                                // The next screen opens only when AdHelper calls onAdFinished,
                                 // carrying the frame index rather than the adapter position.
                                 AdHelper.showAd(FrameSelectionActivity.this, new AdHelper.AdCallback() {
                                     @Override
-                                    public void onAdClosed() {
+                                    public void onAdFinished() {
                                         Intent intent = new Intent(getApplicationContext(), GalleryCameraActivity.class);
                                         intent.putExtra("clickItemId", index);
                                         startActivity(intent);

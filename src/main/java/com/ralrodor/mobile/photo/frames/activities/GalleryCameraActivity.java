@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.ralrodor.mobile.photo.frames.R;
 import com.ralrodor.mobile.photo.frames.ads.NativeAdManager;
 import com.ralrodor.mobile.photo.frames.crop.CropImage;
@@ -54,7 +54,7 @@ public class GalleryCameraActivity extends Activity {
     private File tempImageFile;
     private File tempPhotoFile;
     private final int cropRequestCode=400;
-    private com.google.android.gms.ads.formats.j nativeAd;
+    private UnifiedNativeAd nativeAd;
 
 
     @Override

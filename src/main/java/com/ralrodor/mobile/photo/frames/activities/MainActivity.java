@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.ralrodor.mobile.photo.frames.R;
 import com.ralrodor.mobile.photo.frames.ads.NativeAdManager;
 import com.ralrodor.mobile.photo.frames.exitpage.ExitActivity;
@@ -36,7 +36,7 @@ import com.ralrodor.mobile.photo.frames.utils.NetworkUtils;
  * external pages, and shows a tappable native ad popup. resetPopup is the close callback from
  * NativeAdManager.
  */
-public class MainActivity extends c implements NativeAdManager.AdCloseListener {
+public class MainActivity extends AppCompatActivity implements NativeAdManager.AdCloseListener {
     private RelativeLayout startLayout;
     private RelativeLayout creationLayout;
     private Animation startLayoutAnimation;
@@ -47,7 +47,7 @@ public class MainActivity extends c implements NativeAdManager.AdCloseListener {
     private Animation addTwoAnimation;
     private int selectedOption;
     private LinearLayout totalLayout;
-    private j nativeAd;
+    private UnifiedNativeAd nativeAd;
     private boolean popupShown = false;
     private LinearLayout popupButton;
     Animation adScaleAnimation;
@@ -349,8 +349,8 @@ public class MainActivity extends c implements NativeAdManager.AdCloseListener {
      * Returns null when either lookup yields nothing; a non-null drawable is taken to be a
      * BitmapDrawable.
      */
-    private Bitmap getAdBitmap(j nativeAd) {
-        com.google.android.gms.ads.formats.b.b_2 imageResource = nativeAd.d();
+    private Bitmap getAdBitmap(UnifiedNativeAd nativeAd) {
+        com.google.android.gms.ads.formats.b.b_2 imageResource = nativeAd.getIcon();
         if (imageResource == null) {
             return null;
         }
@@ -368,10 +368,10 @@ public class MainActivity extends c implements NativeAdManager.AdCloseListener {
      * visible and enabled.
      */
     private void loadPopupAd() {
-        b_2.a adLoaderBuilder = new b_2.a(getApplicationContext(), getString(R.string.native_thumb_id));
-        adLoaderBuilder.a(new j.a() {
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getApplicationContext(), getString(R.string.native_thumb_id));
+        adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(j nativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 Bitmap bmp = getAdBitmap(nativeAd);
                 if (bmp != null) {
                     popupImageView.setImageBitmap(bmp);
@@ -387,7 +387,7 @@ public class MainActivity extends c implements NativeAdManager.AdCloseListener {
                 popupButton.setVisibility(View.VISIBLE);
                 popupButton.setEnabled(true);
             }
-        }).a().a(new c_2.a().a());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ralrodor.mobile.photo.frames.R;
 
 import java.io.File;
@@ -145,10 +145,10 @@ public class MyCreationsActivity extends AppCompatActivity {
             String imagePath = creations.get(position).getAbsolutePath();
             // The filter already admits only .png names, so this check never skips a listed file.
             if (imagePath.endsWith(".png")) {
-                e_2.a(MyCreationsActivity.this)
-                        .a(creations.get(position).getAbsolutePath())
-                        .a()
-                        .a(img);
+                Glide.with(MyCreationsActivity.this)
+                        .load(creations.get(position).getAbsolutePath())
+                        .dontAnimate()
+                        .into(img);
             }
             return view;
         }

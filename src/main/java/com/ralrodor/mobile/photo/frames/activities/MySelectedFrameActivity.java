@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -36,11 +36,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ralrodor.mobile.photo.frames.R;
 import com.ralrodor.mobile.photo.frames.FrameAssets;
 import com.ralrodor.mobile.photo.frames.crop.CropImage;
-import com.ralrodor.mobile.photo.frames.helpers.AdHelper;
+import com.ralrodor.mobile.photo.frames.utils.AdHelper;
 import com.ralrodor.mobile.photo.frames.stickerView_New.StickerText;
 import com.ralrodor.mobile.photo.frames.stickerView_New.StickerView;
 import com.ralrodor.mobile.photo.frames.views.TouchImageView;
@@ -53,7 +53,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class MySelectedFrameActivity extends c {
+public class MySelectedFrameActivity extends AppCompatActivity {
 
     private int selectedFrameIndex;
     private Animation bounceAnimation, slideUpAnimation, slideDownAnimation;
@@ -804,7 +804,7 @@ public class MySelectedFrameActivity extends c {
             // Every card shares paramsLayout, so a change to it affects all of them.
             holder.frameCard.setLayoutParams(paramsLayout);
 
-            e_2.b(context).a(frames[position]).a(0.1f).a(holder.frameImage);
+            Glide.with(context).load(frames[position]).thumbnail(0.1f).into(holder.frameImage);
 
             holder.frameImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -875,10 +875,10 @@ public class MySelectedFrameActivity extends c {
 
         protected void showShareScreen(String params) {
             dialog.dismiss();
-            // The share screen opens only when AdHelper reports onFinished.
-            AdHelper.show(MySelectedFrameActivity.this, new AdHelper.AdCallback() {
+            // The share screen opens only when AdHelper reports onAdFinished.
+            AdHelper.showAd(MySelectedFrameActivity.this, new AdHelper.AdCallback() {
                 @Override
-                public void onFinished() {
+                public void onAdFinished() {
                     Intent intent = new Intent(MySelectedFrameActivity.this, ShareActivity.class);
                     intent.putExtra("share_path", sharedPath);
                     startActivity(intent);

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -700,7 +700,7 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
      * Fragments and titles are kept in two parallel lists. addFragment is the only writer, so
      * index i in both refers to the same page.
      */
-    public class ShaderPagerAdapter extends o {
+    public class ShaderPagerAdapter extends FragmentPagerAdapter {
         ArrayList<Fragment> fragments = new ArrayList<>();
         ArrayList<String> titles = new ArrayList<>();
 

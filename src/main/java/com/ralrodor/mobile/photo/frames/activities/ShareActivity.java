@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.ralrodor.mobile.photo.frames.R;
 import com.ralrodor.mobile.photo.frames.SunsetClock;
 import com.ralrodor.mobile.photo.frames.ads.NativeAdManager;
@@ -67,7 +67,7 @@ public class ShareActivity extends AppCompatActivity {
     private String sharePath = null;
     private boolean isFrom;
 
-    private j adView;
+    private UnifiedNativeAd adView;
 
     private LinearLayout deleteLayout;
 
@@ -94,19 +94,19 @@ public class ShareActivity extends AppCompatActivity {
         // Reuses the most recently loaded native ad, the last element in the list. If there is
         // none, a new ad is requested only when the network is up. Otherwise the ad area is
         // hidden.
-        if(NativeAdManager.loadedAds != null && NativeAdManager.loadedAds.size() > 0 ) {
-            adView = NativeAdManager.loadedAds.get(NativeAdManager.loadedAds.size()-1);
+        if(NativeAdManager.nativeAds != null && NativeAdManager.nativeAds.size() > 0 ) {
+            adView = NativeAdManager.nativeAds.get(NativeAdManager.nativeAds.size()-1);
         }
         if(adView != null){
             if(adLayout.getVisibility() == View.GONE){
                 adLayout.setVisibility(View.VISIBLE);
             }
-            manager.showAd(getApplicationContext(),frameLayout,adTextView,adView);
+            manager.showNativeAd(getApplicationContext(),frameLayout,adTextView,adView);
         }else if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
             if(adLayout.getVisibility() == View.GONE){
                 adLayout.setVisibility(View.VISIBLE);
             }
-            adView = manager.loadAd(getApplicationContext(),frameLayout,adTextView);
+            adView = manager.loadNativeAd(getApplicationContext(),frameLayout,adTextView);
         }else{
             adLayout.setVisibility(View.GONE);
         }
@@ -489,22 +489,22 @@ public class ShareActivity extends AppCompatActivity {
      */
     public void showDeleteDialog() {
         new SweetAlertDialog(ShareActivity.this,SweetAlertDialog.WARNING_TYPE)
-                .a("Are you sure?")
-                .b("You want to delete this!")
-                .c("No,cancel !")
-                .d("Yes,delete it!")
-                .a(true)
-                .a(new SweetAlertDialog.OnSweetClickListener() {
+                .setTitleText("Are you sure?")
+                .setContentText("You want to delete this!")
+                .setCancelText("No,cancel !")
+                .setConfirmText("Yes,delete it!")
+                .showCancelButton(true)
+                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                        @Override
                        public void onClick(final SweetAlertDialog sweetAlertDialog) {
                            sweetAlertDialog
-                                   .a("Cancelled!")
-                                   .b("Your image is safe :)")
-                                   .d("OK")
-                                   .a(false)
-                                   .a((SweetAlertDialog.OnSweetClickListener) null)
-                                   .b((SweetAlertDialog.OnSweetClickListener) null)
-                                   .a(SweetAlertDialog.ERROR_TYPE);
+                                   .setTitleText("Cancelled!")
+                                   .setContentText("Your image is safe :)")
+                                   .setConfirmText("OK")
+                                   .showCancelButton(false)
+                                   .setCancelClickListener((SweetAlertDialog.OnSweetClickListener) null)
+                                   .setConfirmClickListener((SweetAlertDialog.OnSweetClickListener) null)
+                                   .changeAlertType(SweetAlertDialog.ERROR_TYPE);
                            new Handler().postDelayed(new Runnable() {
                                @Override
                                public void run() {
@@ -513,7 +513,7 @@ public class ShareActivity extends AppCompatActivity {
                            }, 700);
                        }
                    })
-                .b(new SweetAlertDialog.OnSweetClickListener() {
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(final SweetAlertDialog sweetAlertDialog) {
                         File file = new File(sharePath);
@@ -531,13 +531,13 @@ public class ShareActivity extends AppCompatActivity {
                         setResult(RESULT_OK,intent);
                         removeFromMediaStore(getContentResolver(),file);
                         deleted = true;
-                        sweetAlertDialog.a("Deleted!")
-                                .b("Your image has been deleted!")
-                                .d("OK")
-                                .a(false)
-                                .a((SweetAlertDialog.OnSweetClickListener) null)
-                                .b((SweetAlertDialog.OnSweetClickListener) null)
-                                .a(SweetAlertDialog.SUCCESS_TYPE);
+                        sweetAlertDialog.setTitleText("Deleted!")
+                                .setContentText("Your image has been deleted!")
+                                .setConfirmText("OK")
+                                .showCancelButton(false)
+                                .setCancelClickListener((SweetAlertDialog.OnSweetClickListener) null)
+                                .setConfirmClickListener((SweetAlertDialog.OnSweetClickListener) null)
+                                .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {

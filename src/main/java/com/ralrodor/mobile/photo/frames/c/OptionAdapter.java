@@ -127,7 +127,7 @@ public class OptionAdapter extends RecyclerView.Adapter {
 		this.displayMetrics = this.fragment.getResources().getDisplayMetrics();
 
 		this.bounceAnimation = AnimationUtils.loadAnimation(
-				this.fragment.f(),
+				this.fragment.getActivity(),
 				R.anim.bounce_animation_item);
 	}
 
@@ -150,7 +150,7 @@ public class OptionAdapter extends RecyclerView.Adapter {
 				break;
 
 			case SHADERS:
-				view = LayoutInflater.from(this.fragment.h()).inflate(
+				view = LayoutInflater.from(this.fragment.getContext()).inflate(
 						R.layout.shaders_item_layout,
 						viewGroup,
 						false);
