@@ -242,7 +242,7 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String newText = textInput.getText().toString();
                 for (int i = 0; i < previewTextView.length(); i++) {
-                    FrameAssets.selectedIds.add(Color.BLACK);
+                    FrameAssets.selectedIds.add(textColor);
                 }
 
                 // An empty input shows the placeholder string, still styled with the current color
