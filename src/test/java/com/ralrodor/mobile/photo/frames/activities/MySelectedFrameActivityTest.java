@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ralrodor.mobile.photo.frames.R;
+import com.ralrodor.mobile.photo.frames.crop.CropImage;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -107,6 +110,31 @@ public class MySelectedFrameActivityTest {
         touch(stickers, icon[0], icon[1]);
         assertNull(findDeleteIcon(stickers));
         assertFalse(touch(stickers, stickers.getWidth() / 2, stickers.getHeight() / 2));
+    }
+
+    @Test
+    public void replacedPhotoIsPickedCroppedAndShown() throws Exception {
+        File picked = folder.newFile("picked.png");
+        Bitmap red = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(picked);
+        red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        GalleryCameraActivityTest.PickedImages.path = picked.getPath();
+        Robolectric.setupContentProvider(GalleryCameraActivityTest.PickedImages.class, "test.images");
+
+        tap(R.id.img_btn_image);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.images/1")));
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+        Robolectric.buildActivity(CropImage.class, crop).setup().get().findViewById(R.id.crop_save).performClick();
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
+
+        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.img_view_gal_image)).getDrawable()).getBitmap();
+        assertEquals(Color.RED, shown.getPixel(0, 0));
+        assertEquals(shown.getWidth() * 3, shown.getHeight() * 2);
     }
 
     @Test

@@ -145,6 +145,28 @@ public class MyTextActivityTest {
     }
 
     @Test
+    public void randomGradientColourBarAndMulticolourRestyleTheWholeText() {
+        tap(R.id.img_btn_gradient);
+        assertTrue(preview.getPaint().getShader() instanceof LinearGradient);
+
+        // The right end of the colour bar is white; the colour replaces the gradient.
+        tap(R.id.tab_color);
+        View bar = activity.findViewById(R.id.color_seek_bar);
+        drag(bar, bar.getWidth());
+        assertNull(preview.getPaint().getShader());
+        assertEquals(Collections.nCopies(preview.length(), Color.WHITE), FrameAssets.selectedIds);
+
+        tap(R.id.img_btn_multi_color);
+        Spanned text = (Spanned) preview.getText();
+        ForegroundColorSpan[] spans = text.getSpans(0, text.length(), ForegroundColorSpan.class);
+        assertEquals(preview.length(), spans.length);
+        assertEquals(preview.length(), FrameAssets.selectedIds.size());
+        for (ForegroundColorSpan span : spans) {
+            assertEquals(FrameAssets.selectedIds.get(text.getSpanStart(span)).intValue(), span.getForegroundColor());
+        }
+    }
+
+    @Test
     public void doneNeedsTextAndReturnsIt() {
         tap(R.id.img_btn_done);
         assertEquals("Please Enter Some Text", ShadowToast.getTextOfLatestToast());
