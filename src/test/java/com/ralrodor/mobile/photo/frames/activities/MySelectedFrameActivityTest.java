@@ -52,12 +52,7 @@ public class MySelectedFrameActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        File photo = folder.newFile("crop.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        FileOutputStream out = new FileOutputStream(photo);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        File photo = solidPng("crop.png", 40, 60, Color.BLUE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MySelectedFrameActivity.class)
                 .putExtra("final_crop_image", photo.getAbsolutePath())
                 .putExtra("position", 0);
@@ -114,12 +109,7 @@ public class MySelectedFrameActivityTest {
 
     @Test
     public void replacedPhotoIsPickedCroppedAndShown() throws Exception {
-        File picked = folder.newFile("picked.png");
-        Bitmap red = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        FileOutputStream out = new FileOutputStream(picked);
-        red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        File picked = solidPng("picked.png", 30, 30, Color.RED);
         GalleryCameraActivityTest.PickedImages.path = picked.getPath();
         Robolectric.setupContentProvider(GalleryCameraActivityTest.PickedImages.class, "test.images");
 
@@ -154,6 +144,16 @@ public class MySelectedFrameActivityTest {
         assertTrue(saved.getName().matches("M_P_F_\\d+image\\.png"));
         assertTrue(saved.length() > 0);
         assertNotNull(BitmapFactory.decodeFile(saved.getPath()));
+    }
+
+    private File solidPng(String name, int width, int height, int colour) throws Exception {
+        File file = folder.newFile(name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
     }
 
     private void tap(int id) {
