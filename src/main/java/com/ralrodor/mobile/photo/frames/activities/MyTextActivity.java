@@ -241,7 +241,7 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String newText = textInput.getText().toString();
-                for (int i = 0; i < previewTextView.length(); i++) {
+                for (int i = 0; i < newText.length(); i++) {
                     FrameAssets.selectedIds.add(textColor);
                 }
 

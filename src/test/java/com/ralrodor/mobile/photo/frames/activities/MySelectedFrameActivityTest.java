@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.ralrodor.mobile.photo.frames.R;
@@ -105,6 +106,19 @@ public class MySelectedFrameActivityTest {
         touch(stickers, icon[0], icon[1]);
         assertNull(findDeleteIcon(stickers));
         assertFalse(touch(stickers, stickers.getWidth() / 2, stickers.getHeight() / 2));
+    }
+
+    @Test
+    public void textSetInOneGoLongerThanThePlaceholderComesBackAsASticker() {
+        tap(R.id.img_btn_text);
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        MyTextActivity text = Robolectric.buildActivity(MyTextActivity.class, request).setup().get();
+        ((EditText) text.findViewById(R.id.et_text)).setText("Happy birthday to my best friend");
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+        idle();
+
+        View stickers = activity.findViewById(R.id.sticker_view);
+        assertTrue(touch(stickers, stickers.getWidth() / 2, stickers.getHeight() / 2));
     }
 
     @Test
