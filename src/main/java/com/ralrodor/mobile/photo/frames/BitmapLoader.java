@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class BitmapLoader {
 
@@ -21,26 +21,31 @@ public class BitmapLoader {
         options.inJustDecodeBounds = true;
         try
         {
-            BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+            FileInputStream stream = new FileInputStream(path);
+            BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
             int width = options.outWidth;
             int height = options.outHeight;
             int inSampleSize = 1;
             // For a 4000x3000 image and reqWidth 1000, one halving gives 2000x1500 and the loop
-            // stops with inSampleSize 2.
-            while (width/2 >= reqWidth && height/2 >= reqWidth)
+            // stops with inSampleSize 2; each further halving doubles it. A reqWidth of 0 (no
+            // screen size yet) halves nothing.
+            while (reqWidth > 0 && width/2 >= reqWidth && height/2 >= reqWidth)
             {
                 width /= 2;
                 height /= 2;
-                inSampleSize++;
+                inSampleSize *= 2;
             }
             options.inJustDecodeBounds = false;
             options.inSampleSize = inSampleSize;
             // A new stream is opened here because the first pass consumed the earlier one.
-            b = BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+            stream = new FileInputStream(path);
+            b = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
         }
-        catch(FileNotFoundException fnfe)
+        catch(IOException ioe)
         {
-            Log.w("", fnfe.getMessage());
+            Log.w("", ioe.getMessage());
         }
         return b;
     }

@@ -205,6 +205,7 @@ public class SunsetClock extends WallpaperService {
             try {
                 canvas = holder.lockCanvas();
                 if (canvas != null) {
+                    screenWidth = canvas.getWidth();
                     screenHeight = canvas.getHeight();
                     drawContent(canvas);
                 }
@@ -264,7 +265,9 @@ public class SunsetClock extends WallpaperService {
         }
 
         private void loadBackground() {
-            if(imagePath != null) {
+            // Nothing is loaded until a locked canvas has given the screen size; drawContent then
+            // loads it on the first frame.
+            if(imagePath != null && screenHeight > 0) {
                 // Decoding targets the longer screen side, so the bitmap is large enough in either
                 // orientation.
                 background = BitmapLoader.decodeSampledBitmap(getApplicationContext(), imagePath, Math.max(screenWidth, screenHeight));

@@ -1,6 +1,7 @@
 package com.ralrodor.mobile.photo.frames;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,13 +26,18 @@ import sun.misc.Unsafe;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SunsetClockTest {
 
-    /** A 200x400 screen the engine draws on. */
-    private final Bitmap screen = Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888);
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The screen the engine draws on. */
+    private Bitmap screen = Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888);
+    /** True while the next lock of the surface fails. */
+    private boolean lockFails;
 
     private final BaseSurfaceHolder holder = new BaseSurfaceHolder() {
         @Override public void onUpdateSurface() { }
@@ -39,22 +45,27 @@ public class SunsetClockTest {
         @Override public boolean onAllowLockCanvas() { return true; }
         @Override public boolean isCreating() { return false; }
         @Override public void setKeepScreenOn(boolean screenOn) { }
-        @Override public Canvas lockCanvas() { return new Canvas(screen); }
+        @Override public Canvas lockCanvas() {
+            Canvas canvas = lockFails ? null : new Canvas(screen);
+            lockFails = false;
+            return canvas;
+        }
         @Override public void unlockCanvasAndPost(Canvas canvas) { }
     };
 
-    @Test
-    public void drawsTheImageOfBgImagePrefScaledToTheScreen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // 1x2, red over blue: scaled to the screen height it fills 200x400.
-        Bitmap image = Bitmap.createBitmap(new int[]{Color.RED, Color.BLUE}, 1, 2, Bitmap.Config.ARGB_8888);
+    /** Saves the image as bgImagePref, as ShareActivity does, and returns its path. */
+    private String saveWallpaper(Bitmap image) throws Exception {
         File file = new File(app.getExternalCacheDir(), "wallpaper.png");
         FileOutputStream out = new FileOutputStream(file);
         image.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("bgImagePref", file.getAbsolutePath()).commit();
+        return file.getAbsolutePath();
+    }
 
+    /** A new engine on the holder, its surface created and made visible. */
+    private WallpaperService.Engine startEngine() throws Exception {
         WallpaperService.Engine engine = Robolectric.setupService(SunsetClock.class).onCreateEngine();
         // The system attaches an engine to its window and wallpaper connection; these two fields
         // stand in for that attach: the surface, and a non-preview connection.
@@ -66,11 +77,52 @@ public class SunsetClockTest {
         engine.onSurfaceCreated(holder);
         engine.onVisibilityChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
-        engine.onVisibilityChanged(false);
+        return engine;
+    }
 
+    /** 1x2, red over blue: scaled to the screen height it fills the screen. */
+    private static Bitmap redOverBlue() {
+        return Bitmap.createBitmap(new int[]{Color.RED, Color.BLUE}, 1, 2, Bitmap.Config.ARGB_8888);
+    }
+
+    private void assertRedOverBlue(int width, int height) {
         assertEquals(Color.RED, screen.getPixel(0, 0));
-        assertEquals(Color.RED, screen.getPixel(199, 190));
-        assertEquals(Color.BLUE, screen.getPixel(0, 210));
-        assertEquals(Color.BLUE, screen.getPixel(199, 399));
+        assertEquals(Color.RED, screen.getPixel(width - 1, height / 2 - 10));
+        assertEquals(Color.BLUE, screen.getPixel(0, height / 2 + 10));
+        assertEquals(Color.BLUE, screen.getPixel(width - 1, height - 1));
+    }
+
+    @Test
+    public void drawsTheImageOfBgImagePrefScaledToTheScreen() throws Exception {
+        saveWallpaper(redOverBlue());
+        startEngine().onVisibilityChanged(false);
+
+        assertRedOverBlue(200, 400);
+    }
+
+    @Test
+    public void aSurfaceNotYetLockedWaitsForTheFirstFrameAndATurnedScreenIsFilledAcross() throws Exception {
+        saveWallpaper(redOverBlue());
+        ReflectionHelpers.setStaticField(SunsetClock.class, "screenWidth", 0);
+        ReflectionHelpers.setStaticField(SunsetClock.class, "screenHeight", 0);
+        lockFails = true;
+        WallpaperService.Engine engine = startEngine();
+        assertRedOverBlue(200, 400);
+
+        screen = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        engine.onVisibilityChanged(false);
+        assertRedOverBlue(400, 200);
+    }
+
+    @Test
+    public void aLargeImageIsDecodedHalvedUntilItNearsTheScreenAndItsFileIsLetGo() throws Exception {
+        // 800 px wide and a 100 px screen: three halvings, one pixel in 8.
+        String path = saveWallpaper(Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888));
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            assertEquals(100, BitmapLoader.decodeSampledBitmap(app, path, 100).getWidth());
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 }

@@ -3,6 +3,7 @@ package com.ralrodor.mobile.photo.frames.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
@@ -290,12 +291,14 @@ public class FrameSelectionActivity extends AppCompatActivity {
         @Override
         public int getItemViewType(int position) {
             // With no cached ad but a live network and no slots yet, the first call here inserts
-            // null slots and starts their loads. This shifts every later item.
+            // null slots and starts their loads. This shifts every later item; as the call comes
+            // within a layout pass, the adapter is told of it once that pass is over. Slots once
+            // inserted stay ad slots when the network drops.
             if (nativeAd != null) {
                 if(position == firstAdPosition || position == secondAdPosition || position == thirdAdPosition || position == fourthAdPosition) {
                     return 1;
                 }
-            }else if(NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            }else if(getItemCount() != FrameAssets.frameResIds.length || NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 int itemCount = getItemCount();
                 if (itemCount == FrameAssets.frameResIds.length) {
                     items.add(firstAdPosition, null);
@@ -306,6 +309,12 @@ public class FrameSelectionActivity extends AppCompatActivity {
                     loadNativeAd(secondAdPosition);
                     loadNativeAd(thirdAdPosition);
                     loadNativeAd(fourthAdPosition);
+                    new Handler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyDataSetChanged();
+                        }
+                    });
                 }
                 if(position == firstAdPosition || position == secondAdPosition || position == thirdAdPosition || position == fourthAdPosition)
                     return 1;

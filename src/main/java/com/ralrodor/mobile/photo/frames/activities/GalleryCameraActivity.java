@@ -71,6 +71,8 @@ public class GalleryCameraActivity extends Activity {
         // the file can be written.
         tempImageFile = new File(Environment.getExternalStorageDirectory(),"Mobile Photo Frames/temp.png");
         tempImageFile.getParentFile().mkdirs();
+        // The crop result reads this file, also when this screen was made again while it was open.
+        tempPhotoFile = new File(getApplicationContext().getExternalCacheDir(), "temp_photo.jpg");
 
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.popup_adplaceholder);
         RelativeLayout relativeLayoutAd = (RelativeLayout) findViewById(R.id.ad_lay);
@@ -272,10 +274,13 @@ public class GalleryCameraActivity extends Activity {
                     Cursor cursor = getContentResolver().query(filePath, filePathColumn, null, null, null);
                     String photoPath;
                     if(cursor != null) {
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        photoPath = cursor.getString(columnIndex);
-                        cursor.close();
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            photoPath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
                     }
                     else
                     {

@@ -107,10 +107,16 @@ public class MyCreationsActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // In ShareActivity, RESULT_OK is only set after the image has been deleted, so this branch
-        // means the file at selectedPosition is gone.
+        // means the file at selectedPosition is gone. After a recreation selectedPosition is -1,
+        // and creations, listed again from the folder, already lacks that file.
         if (requestCode == this.requestCode && resultCode == RESULT_OK) {
-            creations.remove(selectedPosition);
+            if (selectedPosition != -1)
+                creations.remove(selectedPosition);
             selectedPosition = -1;
+            if (creations.isEmpty()) {
+                emptyImageButton.setVisibility(View.VISIBLE);
+                gridView.setVisibility(View.INVISIBLE);
+            }
             adapter.notifyDataSetChanged();
         }
     }

@@ -496,10 +496,14 @@ public class MySelectedFrameActivity extends AppCompatActivity {
                         return;
                     } else {
                         // The first row's DATA column is used as a file path for decoding.
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(projection[0]);
-                        String filePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        String filePath;
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(projection[0]);
+                            filePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
                         cropImageFromPath(filePath);
                     }
 
@@ -598,8 +602,11 @@ public class MySelectedFrameActivity extends AppCompatActivity {
             ByteArrayInputStream bs = new ByteArrayInputStream(bytes.toByteArray());
 
             FileOutputStream out = new FileOutputStream(tempFile);
-            copyStream(bs, out);
-            out.close();
+            try {
+                copyStream(bs, out);
+            } finally {
+                out.close();
+            }
             bs.close();
 
             // Runs only after the file is written and closed, so the crop screen reads complete
@@ -712,8 +719,9 @@ public class MySelectedFrameActivity extends AppCompatActivity {
     }
 
     /**
-     * Writes a JPEG at quality 90 into "Mobile Photo Frames" under external storage, named with
-     * the current time in milliseconds. Returns the absolute path, or null if anything fails.
+     * Writes a PNG (the quality value 90 has no effect on it) into "Mobile Photo Frames" under
+     * external storage, named with the current time in milliseconds. Returns the absolute path,
+     * or null if anything fails.
      */
     private String saveBitmapToStorage(Bitmap bitmap) {
 
@@ -733,10 +741,13 @@ public class MySelectedFrameActivity extends AppCompatActivity {
             }
             try {
                 FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG,
-                        90, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG,
+                            90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 path = file.getAbsolutePath();
 
             } catch (IOException e) {

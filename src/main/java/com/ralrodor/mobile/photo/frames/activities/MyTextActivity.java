@@ -241,6 +241,8 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String newText = textInput.getText().toString();
+                // The preview below takes one colour, so the list is made again to match it.
+                FrameAssets.selectedIds.clear();
                 for (int i = 0; i < newText.length(); i++) {
                     FrameAssets.selectedIds.add(textColor);
                 }

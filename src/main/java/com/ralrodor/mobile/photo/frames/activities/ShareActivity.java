@@ -139,7 +139,9 @@ public class ShareActivity extends AppCompatActivity {
 
         Bitmap image = BitmapFactory.decodeFile(sharePath);
         previewView.setImageBitmap(BitmapFactory.decodeFile(sharePath));
-        new LinearLayout.LayoutParams(image.getWidth()/2, image.getHeight()/2);
+        // A missing or unreadable file decodes to null and leaves the preview empty.
+        if (image != null)
+            new LinearLayout.LayoutParams(image.getWidth()/2, image.getHeight()/2);
 
         facebookButton.setOnClickListener(new OnClickListener() {
             @Override

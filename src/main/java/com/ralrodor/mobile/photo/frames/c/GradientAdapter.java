@@ -543,7 +543,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 	@Override
 	public int getItemCount() {
 		// The count is a constant and is not derived from the length of colorHexes.
-		return 16;
+		return 17;
 	}
 
 	/**

@@ -295,12 +295,15 @@ public class PermissionHelper {
                             ExitPageLoader.load(activity);
                     }
                 }
-                callback.onPermissionsUpdated(granted);
             }
+            callback.onPermissionsUpdated(granted);
             return true;
         }
         final String permission;
         if (requestCode == 33) {
+            // A request cancelled before an answer comes back with empty arrays: nothing to do.
+            if (grantResults.length == 0)
+                return true;
             permission = permissions[0];
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 // After a denial, rationale still true means a plain denial, so only a toast is

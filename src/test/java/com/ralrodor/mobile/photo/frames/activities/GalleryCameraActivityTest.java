@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -61,13 +62,15 @@ public class GalleryCameraActivityTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    private ActivityController<GalleryCameraActivity> controller;
     private GalleryCameraActivity activity;
 
     @Before
     public void setUp() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryCameraActivity.class);
         intent.putExtra("clickItemId", 7);
-        activity = Robolectric.buildActivity(GalleryCameraActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(GalleryCameraActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     /** Taps a source card, lets its bounce end and returns the request it started. */
@@ -113,6 +116,17 @@ public class GalleryCameraActivityTest {
         assertEquals(new File(crop.getStringExtra("image-path")).getAbsolutePath(), path);
         Bitmap cropped = BitmapFactory.decodeFile(path);
         assertEquals(cropped.getWidth() * 3, cropped.getHeight() * 2);
+    }
+
+    @Test
+    public void aCropThatReturnsAfterARotationStillOpensTheEditor() throws Exception {
+        Intent crop = pickImage();
+        activity = controller.recreate().get();
+
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(new File(crop.getStringExtra("image-path")).getAbsolutePath(), editor.getStringExtra("final_crop_image"));
+        assertEquals(7, editor.getIntExtra("position", -1));
     }
 
     @Test

@@ -93,9 +93,15 @@ public class HomeLinksTest {
     }
 
     @Test
-    public void aDenialShowsItsToastOrTheSettingsDialogWhenTheSystemWontAskAgain() {
+    public void aCancelSaysNothingAndADenialShowsItsToastOrTheSettingsDialogWhenTheSystemWontAskAgain() {
         MainActivity activity = launch();
         ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
+
+        // A request cancelled before an answer comes back empty: nothing is said, the screen stays.
+        activity.findViewById(R.id.start_rel_layout).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         // A plain denial: the system would still ask, so a toast explains.
         activity.findViewById(R.id.start_rel_layout).performClick();

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -116,6 +117,22 @@ public class MyCreationsActivityTest {
         shadowOf(activity).receiveResult(opened.intent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
         assertEquals(1, grid.getAdapter().getCount());
         assertNotEquals(path, tapFirstTile(activity).intent.getStringExtra("share_path"));
+    }
+
+    @Test
+    public void aDeleteReportedToTheListMadeAgainAfterARotationKeepsTheOthers() throws Exception {
+        save("M_P_F_1.png");
+        save("M_P_F_2.png");
+        ActivityController<MyCreationsActivity> controller = Robolectric.buildActivity(MyCreationsActivity.class).setup();
+        IntentForResult opened = tapFirstTile(controller.get());
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaRows());
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, opened.intent).setup().get();
+        answerDelete(share, cn.pedant.SweetAlert.R.id.confirm_button);
+
+        // Turned while the share screen was on top, the list is made again when it comes back.
+        MyCreationsActivity activity = controller.recreate().get();
+        shadowOf(activity).receiveResult(opened.intent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+        assertEquals(1, ((GridView) activity.findViewById(R.id.creation_grid_view)).getAdapter().getCount());
     }
 
     @Test

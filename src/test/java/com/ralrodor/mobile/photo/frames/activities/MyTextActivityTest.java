@@ -164,6 +164,12 @@ public class MyTextActivityTest {
         for (ForegroundColorSpan span : spans) {
             assertEquals(FrameAssets.selectedIds.get(text.getSpanStart(span)).intValue(), span.getForegroundColor());
         }
+
+        // Typed one key at a time, the text takes the preview's one colour on the sticker too.
+        EditText input = activity.findViewById(R.id.et_text);
+        input.append("H");
+        input.append("i");
+        assertEquals(Collections.nCopies(2, preview.getCurrentTextColor()), FrameAssets.selectedIds);
     }
 
     @Test
