@@ -73,6 +73,7 @@ public class FrameSelectionActivityTest {
         grid.scrollBy(0, 100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, grid.findViewHolderForAdapterPosition(8).getItemViewType());
+        // Glide keeps a cell's request on its image view; the full-size request's model is the frame.
         View frame = grid.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.img_view_mobile_frame);
         Object glideRequest = ReflectionHelpers.getField(frame.getTag(), "full");
         assertEquals(FrameAssets.frameResIds[8], ReflectionHelpers.getField(glideRequest, "model"));

@@ -156,6 +156,7 @@ public class ShareActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aCreationGoneBeforeTheScreenOpensLeavesItOpen() {
+        // Only the native decoder gives null for a missing file, as a device does.
         image.delete();
         assertFalse(launch().isFinishing());
     }
