@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.ralrodor.mobile.photo.frames.views.TouchImageViewTest.touch;
 import static org.junit.Assert.assertArrayEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,18 +54,5 @@ public class StickerViewTest {
         float[] point = local.clone();
         sticker.matrix.mapPoints(point);
         assertArrayEquals(new float[]{x, y}, point, 0.01f);
-    }
-
-    private static void touch(StickerView view, int action, float... xy) {
-        int count = xy.length / 2;
-        int[] ids = new int[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            ids[i] = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, count, ids, coords, 0, 1, 1, 0, 0, 0, 0));
     }
 }

@@ -3,6 +3,7 @@ package com.ralrodor.mobile.photo.frames.views;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,8 @@ public class TouchImageViewTest {
         assertArrayEquals(expected, picture, 0.01f);
     }
 
-    private static void touch(TouchImageView view, int action, float... xy) {
+    /** Dispatches one event with a pointer at each x, y pair; StickerViewTest uses it too. */
+    public static void touch(View view, int action, float... xy) {
         int count = xy.length / 2;
         int[] ids = new int[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
