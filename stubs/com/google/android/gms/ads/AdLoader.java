@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.google.android.gms.ads.mediation.l;
+import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
 
 public class AdLoader {
     private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener;
@@ -20,7 +20,7 @@ public class AdLoader {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onUnifiedNativeAdLoaded(new UnifiedNativeAd(new l()));
+                listener.onUnifiedNativeAdLoaded(new UnifiedNativeAd(new UnifiedNativeAdMapper()));
             }
         });
     }

@@ -1,9 +1,9 @@
 // Stand-in for the Google Mobile Ads SDK (an ad service is not rebuilt here): only what this app's
-// code calls. An ad reads its assets from the mediation/l.java mapper it was made from; the
-// stand-in's loader hands out empty mappers, so every asset is null and there is no icon.
+// code calls. An ad reads its assets from the mediation/UnifiedNativeAdMapper.java it was made
+// from; the stand-in's loader hands out empty mappers, so every asset is null and there is no icon.
 package com.google.android.gms.ads.formats;
 
-import com.google.android.gms.ads.mediation.l;
+import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
 
 public class UnifiedNativeAd {
 
@@ -11,25 +11,25 @@ public class UnifiedNativeAd {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
     }
 
-    private final l assets;
+    private final UnifiedNativeAdMapper assets;
 
-    public UnifiedNativeAd(l assets) {
+    public UnifiedNativeAd(UnifiedNativeAdMapper assets) {
         this.assets = assets;
     }
 
     public String getHeadline() {
-        return assets.a();
+        return assets.getHeadline();
     }
 
     public String getBody() {
-        return assets.c();
+        return assets.getBody();
     }
 
     public String getCallToAction() {
-        return assets.e();
+        return assets.getCallToAction();
     }
 
-    public b.b_2 getIcon() {
-        return assets.d();
+    public NativeAd.Image getIcon() {
+        return assets.getIcon();
     }
 }

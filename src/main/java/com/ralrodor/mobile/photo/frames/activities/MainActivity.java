@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.ralrodor.mobile.photo.frames.R;
 import com.ralrodor.mobile.photo.frames.ads.NativeAdManager;
@@ -350,11 +351,11 @@ public class MainActivity extends AppCompatActivity implements NativeAdManager.A
      * BitmapDrawable.
      */
     private Bitmap getAdBitmap(UnifiedNativeAd nativeAd) {
-        com.google.android.gms.ads.formats.b.b_2 imageResource = nativeAd.getIcon();
+        NativeAd.Image imageResource = nativeAd.getIcon();
         if (imageResource == null) {
             return null;
         }
-        Drawable bitmapDrawable = imageResource.a();
+        Drawable bitmapDrawable = imageResource.getDrawable();
         if (bitmapDrawable == null) {
             return null;
         }

@@ -97,7 +97,7 @@ public class NativeAdManager {
         if (ad.getIcon() == null) {
             icon.setVisibility(View.GONE);
         } else {
-            icon.setImageDrawable(ad.getIcon().a());
+            icon.setImageDrawable(ad.getIcon().getDrawable());
             icon.setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(ad);
