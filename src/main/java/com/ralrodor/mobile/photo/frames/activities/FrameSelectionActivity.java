@@ -82,7 +82,7 @@ public class FrameSelectionActivity extends AppCompatActivity {
         itemWidth = dm.widthPixels / 2;
         itemHeight = dm.heightPixels / 3;
 
-        RecyclerView frameRecyclerView = (RecyclerView) findViewById(R.id.frames_recycle_view);
+        RecyclerView frameRecyclerView = findViewById(R.id.frames_recycle_view);
         adapter = new FrameAdapter(this);
         Collections.addAll(items, FrameAssets.frameResIds);
 
@@ -189,8 +189,7 @@ public class FrameSelectionActivity extends AppCompatActivity {
                     final AdViewHolder adViewHolder = (AdViewHolder) holder;
                     View adContainer;
                     adContainer = getLayoutInflater().inflate(R.layout.unified_native_recylerview_layout, null);
-                    UnifiedNativeAdView adView =
-                            (UnifiedNativeAdView) adContainer.findViewById(R.id.ad);
+                    UnifiedNativeAdView adView = adContainer.findViewById(R.id.ad);
                     // A slot is filled only once it holds a loaded ad. Until then the container is
                     // left as it was, and a failed cast lands in the catch below.
                     if (items.get(position) != null) {
@@ -333,9 +332,9 @@ public class FrameSelectionActivity extends AppCompatActivity {
             private ProgressBar progressBar;
             FrameViewHolder(View itemView) {
                 super(itemView);
-                frameImage = (ImageView)itemView.findViewById(R.id.img_view_mobile_frame);
-                frameCard = (CardView)itemView.findViewById(R.id.mobile_frame_card_view);
-                progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
+                frameImage = itemView.findViewById(R.id.img_view_mobile_frame);
+                frameCard = itemView.findViewById(R.id.mobile_frame_card_view);
+                progressBar = itemView.findViewById(R.id.progress);
             }
 
         }
@@ -346,7 +345,7 @@ public class FrameSelectionActivity extends AppCompatActivity {
 
         AdViewHolder(View view) {
             super(view);
-            adContainer = (FrameLayout) view.findViewById(R.id.popup_adplaceholder);
+            adContainer = view.findViewById(R.id.popup_adplaceholder);
         }
     }
 

@@ -74,9 +74,9 @@ public class GalleryCameraActivity extends Activity {
         // The crop result reads this file, also when this screen was made again while it was open.
         tempPhotoFile = new File(getApplicationContext().getExternalCacheDir(), "temp_photo.jpg");
 
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.popup_adplaceholder);
-        RelativeLayout relativeLayoutAd = (RelativeLayout) findViewById(R.id.ad_lay);
-           TextView loadingTextView = (TextView) findViewById(R.id.loading);
+        FrameLayout frameLayout = findViewById(R.id.popup_adplaceholder);
+        RelativeLayout relativeLayoutAd = findViewById(R.id.ad_lay);
+           TextView loadingTextView = findViewById(R.id.loading);
         NativeAdManager adManager = NativeAdManager.getInstance();
 
         if (NativeAdManager.nativeAds != null && NativeAdManager.nativeAds.size() > 0) {
@@ -97,8 +97,8 @@ public class GalleryCameraActivity extends Activity {
             } else
                 relativeLayoutAd.setVisibility(View.GONE);
         }
-        galleryCardView =(CardView) findViewById(R.id.gallery_card_view);
-        cameraCardView =(CardView) findViewById(R.id.camera_card_view);
+        galleryCardView = findViewById(R.id.gallery_card_view);
+        cameraCardView = findViewById(R.id.camera_card_view);
         // Clicks only start the bounce; camera and gallery open from onAnimationEnd, so the action
         // waits for the animation to finish.
         cameraCardView.setOnClickListener(new View.OnClickListener() {

@@ -66,13 +66,13 @@ public class MainActivity extends AppCompatActivity implements NativeAdManager.A
         AdHelper.initialize(this);
         NativeAdManager.initialize();
         setContentView(R.layout.activity_main);
-        totalLayout = (LinearLayout) findViewById(R.id.total_layout);
-        startLayout = (RelativeLayout) findViewById(R.id.start_rel_layout);
-        creationLayout = (RelativeLayout) findViewById(R.id.creation_rel_layout);
-        LinearLayout rateLayout = (LinearLayout) findViewById(R.id.rate_lin_layout);
-        LinearLayout moreLayout = (LinearLayout) findViewById(R.id.more_lin_layout);
-        ImageView addOne = (ImageView) findViewById(R.id.img_view_add1);
-        ImageView addTwo = (ImageView) findViewById(R.id.img_view_add2);
+        totalLayout = findViewById(R.id.total_layout);
+        startLayout = findViewById(R.id.start_rel_layout);
+        creationLayout = findViewById(R.id.creation_rel_layout);
+        LinearLayout rateLayout = findViewById(R.id.rate_lin_layout);
+        LinearLayout moreLayout = findViewById(R.id.more_lin_layout);
+        ImageView addOne = findViewById(R.id.img_view_add1);
+        ImageView addTwo = findViewById(R.id.img_view_add2);
         // Each view gets its own Animation instance because each needs a different listener, and
         // an Animation holds only one.
         startLayoutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bounce_animation);
@@ -307,12 +307,12 @@ public class MainActivity extends AppCompatActivity implements NativeAdManager.A
     }
 
     private void initPopupViews() {
-        popupButton = (LinearLayout) findViewById(R.id.popupButton);
-        popupAdPlaceholder = (FrameLayout) findViewById(R.id.popup_adplaceholder);
-        popupContainer = (RelativeLayout) findViewById(R.id.layoutContainer);
+        popupButton = findViewById(R.id.popupButton);
+        popupAdPlaceholder = findViewById(R.id.popup_adplaceholder);
+        popupContainer = findViewById(R.id.layoutContainer);
         adScaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.ad_scale);
-        popupImageView = (ImageView) findViewById(R.id.popUpImageView);
-        adHintView = (TextView) findViewById(R.id.ad_hint);
+        popupImageView = findViewById(R.id.popUpImageView);
+        adHintView = findViewById(R.id.ad_hint);
         final NativeAdManager adManager = NativeAdManager.getInstance();
         // The popup starts hidden and the main layout shown; the ad load callback later makes the
         // button visible and enabled.

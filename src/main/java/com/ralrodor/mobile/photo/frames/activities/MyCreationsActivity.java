@@ -46,8 +46,8 @@ public class MyCreationsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.activity_my_creations);
-        gridView = (GridView) findViewById(R.id.creation_grid_view);
-        emptyImageButton =  (ImageButton) findViewById(R.id.noImage);
+        gridView = findViewById(R.id.creation_grid_view);
+        emptyImageButton = findViewById(R.id.noImage);
         // This runs before the adapter is created. It only fills creations and toggles visibility,
         // so the adapter sees the full list on its first bind.
         loadCreations();
@@ -147,7 +147,7 @@ public class MyCreationsActivity extends AppCompatActivity {
             // These sizes override whatever size the tile layout declares.
             view.getLayoutParams().width = halfWidth;
             view.getLayoutParams().height = halfHeight;
-            ImageView img = (ImageView) view.findViewById(R.id.image_View_1);
+            ImageView img = view.findViewById(R.id.image_View_1);
             String imagePath = creations.get(position).getAbsolutePath();
             // The filter already admits only .png names, so this check never skips a listed file.
             if (imagePath.endsWith(".png")) {

@@ -107,19 +107,19 @@ public class MySelectedFrameActivity extends AppCompatActivity {
         slideDownAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
 
 
-        finalCaptureLayout = (RelativeLayout) findViewById(R.id.final_capture_rel_layout);
-        imgsLayout = (RelativeLayout) findViewById(R.id.imgs_rel_layout);
-        bgsLayout = (RelativeLayout) findViewById(R.id.bgs_recycle_rel_layout);
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
-        iconsLayout = (LinearLayout) findViewById(R.id.icons_lin_layout);
+        finalCaptureLayout = findViewById(R.id.final_capture_rel_layout);
+        imgsLayout = findViewById(R.id.imgs_rel_layout);
+        bgsLayout = findViewById(R.id.bgs_recycle_rel_layout);
+        stickerView = findViewById(R.id.sticker_view);
+        iconsLayout = findViewById(R.id.icons_lin_layout);
 
-        RecyclerView framesRecycle = (RecyclerView) findViewById(R.id.bgs_change_recycle);
-        mainImage = (TouchImageView) findViewById(R.id.img_view_gal_image);
-        frameImageView = (ImageView) findViewById(R.id.img_view_my_frame);
+        RecyclerView framesRecycle = findViewById(R.id.bgs_change_recycle);
+        mainImage = findViewById(R.id.img_view_gal_image);
+        frameImageView = findViewById(R.id.img_view_my_frame);
 
-        imageButton = (ImageButton) findViewById(R.id.img_btn_image);
-        bgsButton = (ImageButton) findViewById(R.id.img_btn_bgs);
-        textButton = (ImageButton) findViewById(R.id.img_btn_text);
+        imageButton = findViewById(R.id.img_btn_image);
+        bgsButton = findViewById(R.id.img_btn_bgs);
+        textButton = findViewById(R.id.img_btn_text);
 
 
         // decodeFile returns null if the path cannot be decoded, and then the photo view starts
@@ -131,7 +131,7 @@ public class MySelectedFrameActivity extends AppCompatActivity {
         screenHeight = displayMetrics1.heightPixels;
 
 
-        final RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.activity_my_selected_frame);
+        final RelativeLayout mainLayout = findViewById(R.id.activity_my_selected_frame);
 
         // The frame image's position and size exist only after the first layout pass, so this work
         // waits for it. The listener removes itself, so it runs once and later layout changes do
@@ -163,7 +163,7 @@ public class MySelectedFrameActivity extends AppCompatActivity {
             }
         });
 
-        doneButton = (ImageButton) findViewById(R.id.img_btn_done);
+        doneButton = findViewById(R.id.img_btn_done);
 
         mainImage.setImageBitmap(bitmap);
 
@@ -843,8 +843,8 @@ public class MySelectedFrameActivity extends AppCompatActivity {
             FrameViewHolder(View v) {
                 super(v);
 
-                frameImage = (ImageView) v.findViewById(R.id.img_view_mobile_frame_bgs);
-                frameCard = (CardView) v.findViewById(R.id.mobile_frame_card_view_bgs);
+                frameImage = v.findViewById(R.id.img_view_mobile_frame_bgs);
+                frameCard = v.findViewById(R.id.mobile_frame_card_view_bgs);
 
             }
         }

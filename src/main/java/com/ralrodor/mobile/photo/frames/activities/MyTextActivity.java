@@ -188,12 +188,12 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
         gradientCard = findViewById(R.id.gradients_card_view);
 
         //fonts bars
-        IndicatorSeekBar fontSizeSeekBar = (IndicatorSeekBar)findViewById(R.id.seek_bar_size);
+        IndicatorSeekBar fontSizeSeekBar = findViewById(R.id.seek_bar_size);
 
         //shadow bars
-        IndicatorSeekBar intencitySeekBar = (IndicatorSeekBar)findViewById(R.id.seek_bar_intencity);
-        IndicatorSeekBar xShadowSeekBar = (IndicatorSeekBar)findViewById(R.id.seek_bar_x_shadow);
-        IndicatorSeekBar yShadowSeekBar = (IndicatorSeekBar)findViewById(R.id.seek_bar_y_shadow);
+        IndicatorSeekBar intencitySeekBar = findViewById(R.id.seek_bar_intencity);
+        IndicatorSeekBar xShadowSeekBar = findViewById(R.id.seek_bar_x_shadow);
+        IndicatorSeekBar yShadowSeekBar = findViewById(R.id.seek_bar_y_shadow);
 
         //color bars
         SeekBarColorPicker seekBarColorPicker = findViewById(R.id.color_seek_bar);
@@ -205,8 +205,8 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
         RecyclerView gradientsRecyclerView = findViewById(R.id.gradients_recycler_view);
         //initialize view pager
 
-        shaderTabLayout = (TabLayout)findViewById(R.id.shader_tab_layout);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.shaders_view_pager);
+        shaderTabLayout = findViewById(R.id.shader_tab_layout);
+        ViewPager viewPager = findViewById(R.id.shaders_view_pager);
         shaderTabLayout.setupWithViewPager(viewPager);
         // setupWithViewPager comes first so the TabLayout builds its tabs when the adapter is set.
         // setupTabIcons must run after this, once the tabs exist.

@@ -22,7 +22,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -77,18 +76,18 @@ public class ShareActivity extends AppCompatActivity {
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.share);
         deleted = false;
-        facebookButton = (ImageView) findViewById(R.id.facebook);
-        whatsappButton = (ImageView) findViewById(R.id.whatsapp);
-        twitterButton = (ImageView) findViewById(R.id.twitter);
-        mailButton = (ImageView) findViewById(R.id.mail);
-        moreButton = (ImageView) findViewById(R.id.more);
+        facebookButton = findViewById(R.id.facebook);
+        whatsappButton = findViewById(R.id.whatsapp);
+        twitterButton = findViewById(R.id.twitter);
+        mailButton = findViewById(R.id.mail);
+        moreButton = findViewById(R.id.more);
         // getExtras() must not be null, so every caller has to pass extras including "share_path".
         // "isFrom" is false when absent, which hides delete.
         isFrom = getIntent().getExtras().getBoolean("isFrom", false);
         sharePath = getIntent().getExtras().getString("share_path");
-        FrameLayout frameLayout = (FrameLayout) (findViewById(R.id.popup_adplaceholder));
-        RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.ad_lay);
-        TextView adTextView = (TextView) findViewById(R.id.loading);
+        FrameLayout frameLayout = findViewById(R.id.popup_adplaceholder);
+        RelativeLayout adLayout = findViewById(R.id.ad_lay);
+        TextView adTextView = findViewById(R.id.loading);
         NativeAdManager manager = NativeAdManager.getInstance();
 
         // Reuses the most recently loaded native ad, the last element in the list. If there is
@@ -111,10 +110,10 @@ public class ShareActivity extends AppCompatActivity {
             adLayout.setVisibility(View.GONE);
         }
 
-        homeButton = (ImageButton) findViewById(R.id.home);
-        deleteButton = (ImageButton) findViewById(R.id.delete);
-        deleteLayout = (LinearLayout) (findViewById(R.id.del_lay));
-        ImageView previewView = (ImageView) findViewById(R.id.img_view_preview);
+        homeButton = findViewById(R.id.home);
+        deleteButton = findViewById(R.id.delete);
+        deleteLayout = findViewById(R.id.del_lay);
+        ImageView previewView = findViewById(R.id.img_view_preview);
 
         // Each button gets its own instance because the action is picked by the listener attached
         // to the Animation. A shared instance could carry only one listener, so every button would
@@ -189,7 +188,7 @@ public class ShareActivity extends AppCompatActivity {
             }
         });
 
-        ((ImageButton)findViewById(R.id.setwall)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.setwall).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Nothing happens if the image has been removed since the screen opened.
@@ -227,7 +226,7 @@ public class ShareActivity extends AppCompatActivity {
                             } else {
                                 intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                                 LayoutInflater inflater = getLayoutInflater();
-                                View layout = inflater.inflate(R.layout.my_toast, (ViewGroup) findViewById(R.id.custom_toast_layout));
+                                View layout = inflater.inflate(R.layout.my_toast, findViewById(R.id.custom_toast_layout));
 
                                 Toast toast = new Toast(getApplicationContext());
                                 toast.setDuration(Toast.LENGTH_SHORT);

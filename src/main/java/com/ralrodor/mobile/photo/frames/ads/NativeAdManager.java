@@ -68,7 +68,7 @@ public class NativeAdManager {
      */
     public void showPopupAd(final Activity activity, FrameLayout placeholder, UnifiedNativeAd ad) {
         View popup = LayoutInflater.from(activity).inflate(R.layout.popup_native_ad, placeholder, false);
-        populateAdView(ad, (UnifiedNativeAdView) popup.findViewById(R.id.ad));
+        populateAdView(ad, popup.findViewById(R.id.ad));
         popup.findViewById(R.id.popup_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,10 +83,10 @@ public class NativeAdManager {
      * Fills each asset view from the ad and hides the ones whose asset is missing.
      */
     public void populateAdView(UnifiedNativeAd ad, UnifiedNativeAdView adView) {
-        TextView headline = (TextView) adView.findViewById(R.id.ad_headline);
-        TextView body = (TextView) adView.findViewById(R.id.ad_body);
-        TextView callToAction = (TextView) adView.findViewById(R.id.ad_call_to_action);
-        ImageView icon = (ImageView) adView.findViewById(R.id.ad_icon);
+        TextView headline = adView.findViewById(R.id.ad_headline);
+        TextView body = adView.findViewById(R.id.ad_body);
+        TextView callToAction = adView.findViewById(R.id.ad_call_to_action);
+        ImageView icon = adView.findViewById(R.id.ad_icon);
         adView.setHeadlineView(headline);
         adView.setBodyView(body);
         adView.setCallToActionView(callToAction);
@@ -113,7 +113,7 @@ public class NativeAdManager {
      */
     public void showNativeAd(Context context, FrameLayout placeholder, TextView loadingText, UnifiedNativeAd ad) {
         View container = LayoutInflater.from(context).inflate(R.layout.unified_native_recylerview_layout, placeholder, false);
-        populateAdView(ad, (UnifiedNativeAdView) container.findViewById(R.id.ad));
+        populateAdView(ad, container.findViewById(R.id.ad));
         placeholder.removeAllViews();
         placeholder.addView(container);
         loadingText.setVisibility(View.GONE);

@@ -559,10 +559,10 @@ public class GradientAdapter extends RecyclerView.Adapter {
 		GradientViewHolder(View view) {
 			super(view);
 
-			this.gradientImage = (ImageView) view.findViewById(R.id.gradient_item_img_view);
+			this.gradientImage = view.findViewById(R.id.gradient_item_img_view);
 
-			this.cardView = (CardView) view.findViewById(R.id.gradient_item_card_view);
-			this.applyButton = (Button) view.findViewById(R.id.bt_gradient);
+			this.cardView = view.findViewById(R.id.gradient_item_card_view);
+			this.applyButton = view.findViewById(R.id.bt_gradient);
 			this.touchView = view.findViewById(R.id.gradient_touch_view);
 		}
 	}

@@ -343,17 +343,17 @@ public class OptionAdapter extends RecyclerView.Adapter {
 			// Only the fields for the current category are looked up, and the rest stay null.
 			switch (optionType) {
 				case COLOR_LIST:
-					colorImage = (ImageView) view.findViewById(R.id.img_view);
+					colorImage = view.findViewById(R.id.img_view);
 					break;
 				case FONTS:
 					fontTouch = view.findViewById(R.id.font_touch);
-					fontLabel = (TextView) view.findViewById(R.id.tv_font);
-					fontCard = (CardView) view.findViewById(R.id.font_item_card_view);
-					fontSelectedImage = (ImageView) view.findViewById(R.id.font_seletd_img_view);
+					fontLabel = view.findViewById(R.id.tv_font);
+					fontCard = view.findViewById(R.id.font_item_card_view);
+					fontSelectedImage = view.findViewById(R.id.font_seletd_img_view);
 					break;
 				case SHADERS:
-					shadersCard = (CardView) view.findViewById(R.id.shaders_item_card_view);
-					shadersImage = (ImageView) view.findViewById(R.id.shaders_img_view);
+					shadersCard = view.findViewById(R.id.shaders_item_card_view);
+					shadersImage = view.findViewById(R.id.shaders_img_view);
 					break;
 			}
 		}

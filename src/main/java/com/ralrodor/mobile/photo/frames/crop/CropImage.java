@@ -31,7 +31,7 @@ public class CropImage extends Activity {
         Bundle extras = getIntent().getExtras();
         imagePath = extras.getString("image-path");
         bitmap = BitmapFactory.decodeFile(imagePath);
-        cropView = (CropImageView) findViewById(R.id.crop_image_view);
+        cropView = findViewById(R.id.crop_image_view);
         cropView.setImage(bitmap, extras.getInt("aspectX"), extras.getInt("aspectY"));
 
         findViewById(R.id.crop_save).setOnClickListener(new View.OnClickListener() {

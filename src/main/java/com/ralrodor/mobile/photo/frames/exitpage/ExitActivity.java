@@ -24,9 +24,9 @@ public class ExitActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exit);
 
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.popup_adplaceholder);
-        RelativeLayout relativeLayoutAd = (RelativeLayout) findViewById(R.id.ad_lay);
-        TextView loadingTextView = (TextView) findViewById(R.id.loading);
+        FrameLayout frameLayout = findViewById(R.id.popup_adplaceholder);
+        RelativeLayout relativeLayoutAd = findViewById(R.id.ad_lay);
+        TextView loadingTextView = findViewById(R.id.loading);
         NativeAdManager adManager = NativeAdManager.getInstance();
 
         // Like the photo source screen: the newest preloaded ad (ExitPageLoader's) is shown when
