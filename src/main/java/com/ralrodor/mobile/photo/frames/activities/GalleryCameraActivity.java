@@ -245,7 +245,7 @@ public class GalleryCameraActivity extends Activity {
         // Above API 22 the file is shared as a content URI whose authority comes from
         // R.string.provider and must match the manifest's provider; a plain file URI handed to
         // another app throws on API 24 and later.
-        Uri photoURI =  Build.VERSION.SDK_INT>22?FileProvider.getUriForFile(this,
+        Uri photoURI = Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 ? FileProvider.getUriForFile(this,
                 getString(R.string.provider),
                 tempImageFile):Uri.fromFile(tempImageFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);

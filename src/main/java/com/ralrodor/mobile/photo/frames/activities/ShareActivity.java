@@ -22,6 +22,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -73,7 +74,7 @@ public class ShareActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.share);
         deleted = false;
         facebookButton = findViewById(R.id.facebook);
@@ -218,7 +219,7 @@ public class ShareActivity extends AppCompatActivity {
                             // Above API 16 the picker opens with the SunsetClock service
                             // preselected. Older versions only get the generic live wallpaper
                             // chooser and a custom toast.
-                            if (Build.VERSION.SDK_INT > 16) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                                 intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                                 String pkg = SunsetClock.class.getPackage().getName();
                                 String cls = SunsetClock.class.getCanonicalName();

@@ -110,7 +110,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 
 				// setBackground exists from API 16, and older devices fall back to
 				// setBackgroundDrawable.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.applyButton.setBackground(paint);
 				} else {
 					holder.applyButton.setBackgroundDrawable(paint);
@@ -132,7 +132,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 
 				paint.getPaint().setShader(linearGradient);
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.applyButton.setBackground(paint);
 				} else {
 					holder.applyButton.setBackgroundDrawable(paint);
@@ -155,7 +155,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 
 				paint.getPaint().setShader(linearGradient);
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.applyButton.setBackground(paint);
 				} else {
 					holder.applyButton.setBackgroundDrawable(paint);
@@ -179,7 +179,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 
 				paint.getPaint().setShader(linearGradient);
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.applyButton.setBackground(paint);
 				} else {
 					holder.applyButton.setBackgroundDrawable(paint);
@@ -203,7 +203,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 
 				paint.getPaint().setShader(linearGradient);
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.applyButton.setBackground(paint);
 				} else {
 					holder.applyButton.setBackgroundDrawable(paint);
@@ -229,7 +229,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 
 				paint.getPaint().setShader(linearGradient);
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.applyButton.setBackground(paint);
 				} else {
 					holder.applyButton.setBackgroundDrawable(paint);
@@ -253,7 +253,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 
 				paint.getPaint().setShader(linearGradient);
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.applyButton.setBackground(paint);
 				} else {
 					holder.applyButton.setBackgroundDrawable(paint);
@@ -277,7 +277,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 
 				paint.getPaint().setShader(linearGradient);
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.applyButton.setBackground(paint);
 				} else {
 					holder.applyButton.setBackgroundDrawable(paint);
@@ -301,7 +301,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 
 				paint.getPaint().setShader(linearGradient);
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.applyButton.setBackground(paint);
 				} else {
 					holder.applyButton.setBackgroundDrawable(paint);
@@ -324,7 +324,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						tileMode);
 				paint.getPaint().setShader(linearGradient);
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.applyButton.setBackground(paint);
 				} else {
 					holder.applyButton.setBackgroundDrawable(paint);
@@ -347,7 +347,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						tileMode);
 				paint.getPaint().setShader(linearGradient);
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.applyButton.setBackground(paint);
 				} else {
 					holder.applyButton.setBackgroundDrawable(paint);
@@ -370,7 +370,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						tileMode);
 				paint.getPaint().setShader(linearGradient);
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.applyButton.setBackground(paint);
 				} else {
 					holder.applyButton.setBackgroundDrawable(paint);
@@ -393,7 +393,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						tileMode);
 				paint.getPaint().setShader(linearGradient);
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.applyButton.setBackground(paint);
 				} else {
 					holder.applyButton.setBackgroundDrawable(paint);
@@ -416,7 +416,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						tileMode);
 				paint.getPaint().setShader(linearGradient);
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.applyButton.setBackground(paint);
 				} else {
 					holder.applyButton.setBackgroundDrawable(paint);
@@ -439,7 +439,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						tileMode);
 				paint.getPaint().setShader(linearGradient);
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.applyButton.setBackground(paint);
 				} else {
 					holder.applyButton.setBackgroundDrawable(paint);
@@ -462,7 +462,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						tileMode);
 				paint.getPaint().setShader(linearGradient);
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.applyButton.setBackground(paint);
 				} else {
 					holder.applyButton.setBackgroundDrawable(paint);
@@ -484,7 +484,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						tileMode);
 				paint.getPaint().setShader(linearGradient);
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					holder.applyButton.setBackground(paint);
 				} else {
 					holder.applyButton.setBackgroundDrawable(paint);

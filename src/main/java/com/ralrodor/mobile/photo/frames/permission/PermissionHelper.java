@@ -180,11 +180,11 @@ public class PermissionHelper {
             dialog.setCancelable(true);
             LinearLayout wrapper = new LinearLayout(activity);
             wrapper.setOrientation(LinearLayout.VERTICAL);
-            wrapper.setBackgroundColor(0xFFffffff);
+            wrapper.setBackgroundColor(Color.WHITE);
 
             LinearLayout layoutDialog = new LinearLayout(activity);
             layoutDialog.setOrientation(LinearLayout.VERTICAL);
-            layoutDialog.setBackgroundColor(0xFFffffff);
+            layoutDialog.setBackgroundColor(Color.WHITE);
             layoutDialog.setPadding(20, 20, 20, 20);
             LinearLayout.LayoutParams layoutDialogParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -192,12 +192,12 @@ public class PermissionHelper {
             layoutDialogParams.setMargins(0, 20, 0, 10);
             TextView txtMessage = new TextView(activity);
             txtMessage.setLayoutParams(layoutDialogParams);
-            txtMessage.setTextColor(0xFF000000);
+            txtMessage.setTextColor(Color.BLACK);
             txtMessage.setGravity(Gravity.CENTER);
             layoutDialog.addView(txtMessage);
             LinearLayout layoutOption = new LinearLayout(activity);
             layoutOption.setOrientation(LinearLayout.HORIZONTAL);
-            layoutOption.setBackgroundColor(0xFFffffff);
+            layoutOption.setBackgroundColor(Color.WHITE);
             layoutOption.setWeightSum(2);
             LinearLayout.LayoutParams layoutOptionParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
