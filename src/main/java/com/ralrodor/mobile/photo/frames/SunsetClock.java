@@ -290,8 +290,8 @@ public class SunsetClock extends WallpaperService {
         private Bitmap scaleToFit(Bitmap bg) {
             int bW = bg.getWidth();
             int bH = bg.getHeight();
-            double newScreenFactor = (double)screenHeight / (double)bH;
-            int scaledWidth = (int)((double)bW * newScreenFactor);
+            double newScreenFactor = (double)screenHeight / bH;
+            int scaledWidth = (int)(bW * newScreenFactor);
             int minScaledWidth = screenWidth;
             int vWidth = scaledWidth < minScaledWidth ? minScaledWidth : scaledWidth;
             bg = Bitmap.createScaledBitmap(bg, vWidth, screenHeight, false);

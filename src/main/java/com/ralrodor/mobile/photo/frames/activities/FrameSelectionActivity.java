@@ -68,9 +68,9 @@ public class FrameSelectionActivity extends AppCompatActivity {
 
         // The most recent ad preloaded by NativeAdManager is reused so slots are not blank while
         // new ads load.
-        if (com.ralrodor.mobile.photo.frames.ads.NativeAdManager.nativeAds != null && com.ralrodor.mobile.photo.frames.ads.NativeAdManager.nativeAds.size()>0) {
-            int size = com.ralrodor.mobile.photo.frames.ads.NativeAdManager.nativeAds.size();
-            nativeAd = com.ralrodor.mobile.photo.frames.ads.NativeAdManager.nativeAds.get(size - 1);
+        if (NativeAdManager.nativeAds != null && NativeAdManager.nativeAds.size()>0) {
+            int size = NativeAdManager.nativeAds.size();
+            nativeAd = NativeAdManager.nativeAds.get(size - 1);
         }
 
         // Ad rows are a fixed 250 dp high across the full width.
@@ -187,8 +187,7 @@ public class FrameSelectionActivity extends AppCompatActivity {
             if (getItemViewType(position) == 1) {
                 try {
                     final AdViewHolder adViewHolder = (AdViewHolder) holder;
-                    View adContainer;
-                    adContainer = getLayoutInflater().inflate(R.layout.unified_native_recylerview_layout, null);
+                    View adContainer = getLayoutInflater().inflate(R.layout.unified_native_recylerview_layout, null);
                     UnifiedNativeAdView adView = adContainer.findViewById(R.id.ad);
                     // A slot is filled only once it holds a loaded ad. Until then the container is
                     // left as it was, and a failed cast lands in the catch below.
@@ -298,8 +297,7 @@ public class FrameSelectionActivity extends AppCompatActivity {
                     return 1;
                 }
             }else if(getItemCount() != FrameAssets.frameResIds.length || NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                int itemCount = getItemCount();
-                if (itemCount == FrameAssets.frameResIds.length) {
+                if (getItemCount() == FrameAssets.frameResIds.length) {
                     items.add(firstAdPosition, null);
                     items.add(secondAdPosition, null);
                     items.add(thirdAdPosition, null);

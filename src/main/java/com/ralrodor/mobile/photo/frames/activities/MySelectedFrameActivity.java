@@ -126,9 +126,8 @@ public class MySelectedFrameActivity extends AppCompatActivity {
         // empty.
         Bitmap bitmap = BitmapFactory.decodeFile(finalCropImagePath);
 
-        DisplayMetrics displayMetrics1 = getResources().getDisplayMetrics();
-        screenWidth = displayMetrics1.widthPixels;
-        screenHeight = displayMetrics1.heightPixels;
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
 
 
         final RelativeLayout mainLayout = findViewById(R.id.activity_my_selected_frame);
@@ -241,7 +240,7 @@ public class MySelectedFrameActivity extends AppCompatActivity {
                     case 4:
                         // Constructing the task captures the screen before execute starts the
                         // background work.
-                        new ScreenshotTask().execute(new String[0]);
+                        new ScreenshotTask().execute();
                         break;
                     default:
                         break;
@@ -423,48 +422,48 @@ public class MySelectedFrameActivity extends AppCompatActivity {
 
                 break;
             case 30:
-                paramsImageLayout.setMargins((int) ((double) screenWidth / 7.24), (int) ((double) screenHeight / 4.756), (int) ((double) screenWidth / 3.051), (int) ((double) screenHeight / 3.317));
+                paramsImageLayout.setMargins((int) (screenWidth / 7.24), (int) (screenHeight / 4.756), (int) (screenWidth / 3.051), (int) (screenHeight / 3.317));
                 mainImage.setRotation(0f);
                 mainImage.setRotation(-10f);
                 break;
             case 31:
-                paramsImageLayout.setMargins((int) ((double) screenWidth / 4.05), (int) ((double) screenHeight / 3.152), (int) ((double) screenWidth / 4.788), (int) ((double) screenHeight / 4.685));
+                paramsImageLayout.setMargins((int) (screenWidth / 4.05), (int) (screenHeight / 3.152), (int) (screenWidth / 4.788), (int) (screenHeight / 4.685));
                 mainImage.setRotation(0f);
                 mainImage.setRotation(17f);
                 break;
             case 32:
-                paramsImageLayout.setMargins((int) ((double) screenWidth / 3.637), (int) ((double) screenHeight / 3.795), (int) ((double) screenWidth / 2.77), (int) ((double) screenHeight / 3.345));
+                paramsImageLayout.setMargins((int) (screenWidth / 3.637), (int) (screenHeight / 3.795), (int) (screenWidth / 2.77), (int) (screenHeight / 3.345));
                 mainImage.setRotation(0f);
 
                 break;
             case 33:
-                paramsImageLayout.setMargins((int) ((double) screenWidth / 4.473), (int) ((double) screenHeight / 3.149), (int) ((double) screenWidth / 2.707), (int) ((double) screenHeight / 4.8525));
+                paramsImageLayout.setMargins((int) (screenWidth / 4.473), (int) (screenHeight / 3.149), (int) (screenWidth / 2.707), (int) (screenHeight / 4.8525));
                 mainImage.setRotation(0f);
                 break;
             case 34:
-                paramsImageLayout.setMargins((int) ((double) screenWidth / 3.43), (int) ((double) screenHeight / 3.415), (int) ((double) screenWidth / 4.045), (int) ((double) screenHeight / 5.3));
+                paramsImageLayout.setMargins((int) (screenWidth / 3.43), (int) (screenHeight / 3.415), (int) (screenWidth / 4.045), (int) (screenHeight / 5.3));
                 mainImage.setRotation(0f);
                 break;
             case 35:
-                paramsImageLayout.setMargins((int) ((double) screenWidth / 3.091), (int) ((double) screenHeight / 3.135), (int) ((double) screenWidth / 3.53), (int) ((double) screenHeight / 4.576));
+                paramsImageLayout.setMargins((int) (screenWidth / 3.091), (int) (screenHeight / 3.135), (int) (screenWidth / 3.53), (int) (screenHeight / 4.576));
                 mainImage.setRotation(0f);
                 break;
             case 36:
-                paramsImageLayout.setMargins((int) ((double) screenWidth / 6.11), (int) ((double) screenHeight / 3.679), (int) ((double) screenWidth / 2.51), (int) ((double) screenHeight / 3.53));
+                paramsImageLayout.setMargins((int) (screenWidth / 6.11), (int) (screenHeight / 3.679), (int) (screenWidth / 2.51), (int) (screenHeight / 3.53));
                 mainImage.setRotation(0f);
                 mainImage.setRotation(-2f);
                 break;
             case 37:
-                paramsImageLayout.setMargins((int) ((double) screenWidth / 5.35), (int) ((double) screenHeight / 4.587), (int) ((double) screenWidth / 2.537), (int) ((double) screenHeight / 3.192));
+                paramsImageLayout.setMargins((int) (screenWidth / 5.35), (int) (screenHeight / 4.587), (int) (screenWidth / 2.537), (int) (screenHeight / 3.192));
                 mainImage.setRotation(0f);
                 mainImage.setRotation(-3f);
                 break;
             case 38:
-                paramsImageLayout.setMargins((int) ((double) screenWidth / 2.989), (int) ((double) screenHeight / 5.872), (int) ((double) screenWidth / 5.77), (int) ((double) screenHeight / 6.3));
+                paramsImageLayout.setMargins((int) (screenWidth / 2.989), (int) (screenHeight / 5.872), (int) (screenWidth / 5.77), (int) (screenHeight / 6.3));
                 mainImage.setRotation(0f);
                 break;
             case 39:
-                paramsImageLayout.setMargins((int) ((double) screenWidth / 4.505), (int) ((double) screenHeight / 3.227), (int) ((double) screenWidth / 2.638), (int) ((double) screenHeight / 4.338));
+                paramsImageLayout.setMargins((int) (screenWidth / 4.505), (int) (screenHeight / 3.227), (int) (screenWidth / 2.638), (int) (screenHeight / 4.338));
                 mainImage.setRotation(0f);
                 break;
             default:
@@ -696,18 +695,14 @@ public class MySelectedFrameActivity extends AppCompatActivity {
         }
 
 
-        View screenView = null;
-        if (view != null) {
-            screenView = view;
-        }
         Bitmap bitmap = null;
         // Now we will capture the current screen for screenshot code.
         try {
-            if (null != screenView) {
-                bitmap = Bitmap.createBitmap(screenView.getWidth(),
-                        screenView.getHeight(), Bitmap.Config.ARGB_8888);
+            if (null != view) {
+                bitmap = Bitmap.createBitmap(view.getWidth(),
+                        view.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                screenView.draw(canvas);
+                view.draw(canvas);
             }
         } catch (Exception e) {
             Log.d("ScreenShotActivity", "Failed to capture screenshot because:"
@@ -804,9 +799,7 @@ public class MySelectedFrameActivity extends AppCompatActivity {
         public FrameViewHolder createItemView(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(context).inflate(R.layout.frames_recycle_item_bgs, parent, false);
 
-            FrameViewHolder holder = new FrameViewHolder(v);
-
-            return holder;
+            return new FrameViewHolder(v);
         }
 
         public void bindFrame(FrameViewHolder holder, final int position) {
@@ -856,7 +849,7 @@ public class MySelectedFrameActivity extends AppCompatActivity {
      * run in doInBackground. processCapture always returns null, so the saved path reaches the
      * share screen through sharedPath, not through the task result.
      */
-    private class ScreenshotTask extends AsyncTask {
+    private class ScreenshotTask extends AsyncTask<String, Void, String> {
         private Bitmap capturedBitmap = captureView(finalCaptureLayout);
 
         ScreenshotTask() {
@@ -869,13 +862,13 @@ public class MySelectedFrameActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(Object[] tasks) {
-            return processCapture((String[]) tasks);
+        protected String doInBackground(String... tasks) {
+            return processCapture(tasks);
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            showShareScreen((String) obj);
+        protected void onPostExecute(String obj) {
+            showShareScreen(obj);
         }
 
         protected String processCapture(String... params) {

@@ -741,13 +741,12 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
                 shaderTabLayout.getTabAt(i).setIcon(tabIcons[i]);
             }
         }
-        TabLayout mTabLayout = shaderTabLayout;
 
         // Give every tab view a small margin
-        for (int i = 0; i < mTabLayout.getTabCount(); i++) {
+        for (int i = 0; i < shaderTabLayout.getTabCount(); i++) {
             // This depends on the TabLayout's first child holding one view per tab, in tab order,
             // with margin-capable layout params.
-            View view = ((ViewGroup)mTabLayout.getChildAt(0)).getChildAt(i);
+            View view = ((ViewGroup)shaderTabLayout.getChildAt(0)).getChildAt(i);
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             // Margins are in pixels, not dp.
             p.setMargins(5, 5, 5, 5);

@@ -504,8 +504,8 @@ public class ShareActivity extends AppCompatActivity {
                                    .setContentText("Your image is safe :)")
                                    .setConfirmText("OK")
                                    .showCancelButton(false)
-                                   .setCancelClickListener((SweetAlertDialog.OnSweetClickListener) null)
-                                   .setConfirmClickListener((SweetAlertDialog.OnSweetClickListener) null)
+                                   .setCancelClickListener(null)
+                                   .setConfirmClickListener(null)
                                    .changeAlertType(SweetAlertDialog.ERROR_TYPE);
                            new Handler().postDelayed(new Runnable() {
                                @Override
@@ -537,8 +537,8 @@ public class ShareActivity extends AppCompatActivity {
                                 .setContentText("Your image has been deleted!")
                                 .setConfirmText("OK")
                                 .showCancelButton(false)
-                                .setCancelClickListener((SweetAlertDialog.OnSweetClickListener) null)
-                                .setConfirmClickListener((SweetAlertDialog.OnSweetClickListener) null)
+                                .setCancelClickListener(null)
+                                .setConfirmClickListener(null)
                                 .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         new Handler().postDelayed(new Runnable() {
                             @Override
