@@ -91,9 +91,9 @@ public class FrameSelectionActivity extends AppCompatActivity {
         // Ad slots span both columns, frames take one
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
                 // With two columns, a frame (type 0) takes one span and an ad (type 1) takes both.
-                switch (adapter.getItemViewType(i)) {
+                switch (adapter.getItemViewType(position)) {
                     case 0:
                         return 1;
                     case 1:
@@ -207,19 +207,19 @@ public class FrameSelectionActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else {
-                final FrameViewHolder holder1 = (FrameViewHolder) holder;
+                final FrameViewHolder frameHolder = (FrameViewHolder) holder;
                 try {
                     // Set on every bind because the cell size comes from the screen rather than
                     // the layout.
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemWidth, itemHeight);
-                    holder1.frameCard.setLayoutParams(params);
+                    frameHolder.frameCard.setLayoutParams(params);
                     Glide.with(context).load(items.get(position)).thumbnail(0.1f)
                             .listener(new RequestListener<Object, GlideDrawable>() {
                                 @Override
                                 public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                     // The spinner is hidden only on success; on failure it stays
                                     // visible.
-                                    holder1.progressBar.setVisibility(View.GONE);
+                                    frameHolder.progressBar.setVisibility(View.GONE);
                                     return false;
                                 }
 
@@ -227,14 +227,14 @@ public class FrameSelectionActivity extends AppCompatActivity {
                                 public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
                                     return false;
                                 }
-                            }).dontAnimate().into(holder1.frameImage);
+                            }).dontAnimate().into(frameHolder.frameImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                holder1.frameImage.setOnClickListener(new View.OnClickListener() {
+                frameHolder.frameImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        holder1.frameImage.startAnimation(bounceAnimation);
+                        frameHolder.frameImage.startAnimation(bounceAnimation);
                         // The one shared animation keeps a single listener, so each click replaces
                         // it and the latest clicked position is the one opened.
                         bounceAnimation.setAnimationListener(new Animation.AnimationListener() {

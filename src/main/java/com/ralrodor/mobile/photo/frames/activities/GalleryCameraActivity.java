@@ -201,12 +201,12 @@ public class GalleryCameraActivity extends Activity {
             byte[] bitmapdata = bos.toByteArray();
             //write the bytes in file
 
-            ByteArrayInputStream bs1 = new ByteArrayInputStream(bitmapdata);
+            ByteArrayInputStream inputStream = new ByteArrayInputStream(bitmapdata);
             FileOutputStream fos = new FileOutputStream(tempPhotoFile);
 
-            copyStream(bs1, fos);
+            copyStream(inputStream, fos);
             fos.close();
-            bs1.close();
+            inputStream.close();
             startCropActivity();
         } catch (Exception e) {
             e.printStackTrace();
@@ -302,10 +302,10 @@ public class GalleryCameraActivity extends Activity {
                 else if(requestCode == cropRequestCode){
                     // The path of tempPhotoFile is handed on as the cropped image; this activity
                     // is not finished and stays beneath the next screen.
-                    Intent intent1= new Intent(GalleryCameraActivity.this,MySelectedFrameActivity.class);
-                    intent1.putExtra("final_crop_image",tempPhotoFile.getAbsolutePath());
-                    intent1.putExtra("position",clickItemId);
-                    startActivity(intent1);
+                    Intent editorIntent= new Intent(GalleryCameraActivity.this,MySelectedFrameActivity.class);
+                    editorIntent.putExtra("final_crop_image",tempPhotoFile.getAbsolutePath());
+                    editorIntent.putExtra("position",clickItemId);
+                    startActivity(editorIntent);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -131,12 +131,12 @@ public class MyCreationsActivity extends AppCompatActivity {
             return creations.size();
         }
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 

@@ -75,7 +75,7 @@ public class MySelectedFrameActivity extends AppCompatActivity {
     private RelativeLayout.LayoutParams paramsLayout, paramsImageLayout;
     private RelativeLayout finalCaptureLayout, imgsLayout, bgsLayout;
     private int CROP_REQUEST_CODE = 60;
-    private int TEXT_REQUEST_COD = 2345;
+    private int TEXT_REQUEST_CODE = 2345;
     private File tempFile;
     private int screenWidth, screenHeight;
     private ImageView frameImageView;
@@ -148,7 +148,7 @@ public class MySelectedFrameActivity extends AppCompatActivity {
 
                 int[] location = new int[2];
                 frameImageView.getLocationInWindow(location);
-                int X = location[0];
+                int leftX = location[0];
 
                 int topY = location[1];
 
@@ -156,7 +156,7 @@ public class MySelectedFrameActivity extends AppCompatActivity {
                 // Margins shrink the full-size sticker layer to the frame image's rectangle, so
                 // stickers sit only over the frame. Example: on a 1080x1920 display, a 1000x1500
                 // frame at window position (40, 200) gives margins 40, 200, 40, 220.
-                layoutParams.setMargins(X, topY, (screenWidth - X - frameImageView.getWidth()), (screenHeight - frameImageView.getHeight() - topY));
+                layoutParams.setMargins(leftX, topY, (screenWidth - leftX - frameImageView.getWidth()), (screenHeight - frameImageView.getHeight() - topY));
                 stickerView.setLayoutParams(layoutParams);
 
             }
@@ -214,8 +214,8 @@ public class MySelectedFrameActivity extends AppCompatActivity {
             public void onAnimationEnd(Animation animation) {
                 switch (pendingAction) {
                     case 1:
-                        Intent intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        startActivityForResult(intent1, PICK_REQUEST_CODE);
+                        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        startActivityForResult(pickIntent, PICK_REQUEST_CODE);
                         break;
                     case 2:
                         // An invisible icon bar means the frame list is open, so this branch
@@ -235,7 +235,7 @@ public class MySelectedFrameActivity extends AppCompatActivity {
                         break;
                     case 3:
                         Intent intent = new Intent(MySelectedFrameActivity.this, MyTextActivity.class);
-                        startActivityForResult(intent, TEXT_REQUEST_COD);
+                        startActivityForResult(intent, TEXT_REQUEST_CODE);
                         break;
                     case 4:
                         // Constructing the task captures the screen before execute starts the
@@ -513,7 +513,7 @@ public class MySelectedFrameActivity extends AppCompatActivity {
                     Bitmap bitmap = BitmapFactory.decodeFile(tempFile.getAbsolutePath());
                     mainImage.setImageBitmap(bitmap);
                 }
-                if (requestCode == TEXT_REQUEST_COD) {
+                if (requestCode == TEXT_REQUEST_CODE) {
                     StickerText sticker = new StickerText(this);
                     // Colors each character separately. FrameAssets.selectedIds must hold at least
                     // as many colors as the preview text has characters, or get(i) throws and the
@@ -792,8 +792,8 @@ public class MySelectedFrameActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position1) {
-            this.bindFrame((FrameViewHolder) viewHolder, position1);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            this.bindFrame((FrameViewHolder) viewHolder, position);
         }
 
         public FrameViewHolder createItemView(ViewGroup parent, int viewType) {

@@ -67,7 +67,7 @@ public class ShareActivity extends AppCompatActivity {
     private String sharePath = null;
     private boolean isFrom;
 
-    private UnifiedNativeAd adView;
+    private UnifiedNativeAd nativeAd;
 
     private LinearLayout deleteLayout;
 
@@ -95,18 +95,18 @@ public class ShareActivity extends AppCompatActivity {
         // none, a new ad is requested only when the network is up. Otherwise the ad area is
         // hidden.
         if(NativeAdManager.nativeAds != null && NativeAdManager.nativeAds.size() > 0 ) {
-            adView = NativeAdManager.nativeAds.get(NativeAdManager.nativeAds.size()-1);
+            nativeAd = NativeAdManager.nativeAds.get(NativeAdManager.nativeAds.size()-1);
         }
-        if(adView != null){
+        if(nativeAd != null){
             if(adLayout.getVisibility() == View.GONE){
                 adLayout.setVisibility(View.VISIBLE);
             }
-            manager.showNativeAd(getApplicationContext(),frameLayout,adTextView,adView);
+            manager.showNativeAd(getApplicationContext(),frameLayout,adTextView,nativeAd);
         }else if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
             if(adLayout.getVisibility() == View.GONE){
                 adLayout.setVisibility(View.VISIBLE);
             }
-            adView = manager.loadNativeAd(getApplicationContext(),frameLayout,adTextView);
+            nativeAd = manager.loadNativeAd(getApplicationContext(),frameLayout,adTextView);
         }else{
             adLayout.setVisibility(View.GONE);
         }
@@ -245,7 +245,7 @@ public class ShareActivity extends AppCompatActivity {
 
         facebookAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
@@ -276,16 +276,16 @@ public class ShareActivity extends AppCompatActivity {
         whatsappAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 if (isPackageInstalled("com.whatsapp")) {
                     try {
                         Uri uri = getShareUri();
@@ -311,15 +311,15 @@ public class ShareActivity extends AppCompatActivity {
         twitterAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
 
                 if (isPackageInstalled("com.twitter.android")) {
                     PackageManager pManager = getPackageManager();
@@ -345,17 +345,17 @@ public class ShareActivity extends AppCompatActivity {
         mailAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 Uri uri = getShareUri();
                 Intent emailIntent = new Intent(
                         Intent.ACTION_SEND);
@@ -377,17 +377,17 @@ public class ShareActivity extends AppCompatActivity {
         moreAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 Uri uri = getShareUri();
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
@@ -402,17 +402,17 @@ public class ShareActivity extends AppCompatActivity {
         homeAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 Intent intent=new Intent(getApplicationContext(), MainActivity.class);
                 // Together these flags return to an existing MainActivity and close the activities
                 // above it, instead of stacking a new instance.
@@ -424,17 +424,17 @@ public class ShareActivity extends AppCompatActivity {
         deleteAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // The listener checks isFrom again, so delete only works when the screen was
                 // opened from the creations list.
                 if(isFrom) {

@@ -68,7 +68,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 				R.anim.bounce_animation_item);
 	}
 
-	public GradientViewHolder createGradientViewHolder(ViewGroup viewGroup, int position) {
+	public GradientViewHolder createGradientViewHolder(ViewGroup viewGroup, int viewType) {
 		View view = LayoutInflater
 				.from(this.context)
 				.inflate(
@@ -531,8 +531,8 @@ public class GradientAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-		return createGradientViewHolder(viewGroup, position);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		return createGradientViewHolder(viewGroup, viewType);
 	}
 
 	@Override

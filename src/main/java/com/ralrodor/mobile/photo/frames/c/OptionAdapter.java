@@ -131,7 +131,7 @@ public class OptionAdapter extends RecyclerView.Adapter {
 				R.anim.bounce_animation_item);
 	}
 
-	public OptionViewHolder createOptionViewHolder(ViewGroup viewGroup, int position) {
+	public OptionViewHolder createOptionViewHolder(ViewGroup viewGroup, int viewType) {
 		View view = null;
 
 		switch (optionType) {
@@ -294,8 +294,8 @@ public class OptionAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		return createOptionViewHolder(viewGroup, i);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		return createOptionViewHolder(viewGroup, viewType);
 	}
 
 	@Override

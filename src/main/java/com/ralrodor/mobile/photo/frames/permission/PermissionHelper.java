@@ -356,7 +356,7 @@ public class PermissionHelper {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         openAppSettings(activity);
                     }
                 })
