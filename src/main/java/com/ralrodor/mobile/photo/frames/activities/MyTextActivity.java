@@ -776,8 +776,7 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
                         Color.parseColor("#F7BB97")
                 };
                 float gradient_2Positions[]= {0,1};
-                Shader.TileMode tileMode = Shader.TileMode.MIRROR;
-                gradient = new LinearGradient(0, 0, 0, 50, gradient_2Colors, gradient_2Positions, tileMode);
+                gradient = new LinearGradient(0, 0, 0, 50, gradient_2Colors, gradient_2Positions, Shader.TileMode.MIRROR);
                 shader = gradient;
                 previewTextView.getPaint().setShader(shader);
                 previewTextView.invalidate();
@@ -788,8 +787,7 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
                         Color.parseColor("#3CD3AD")
                 };
                 float gradient_3Positions[]= {0,1};
-                Shader.TileMode tileMode_3 = Shader.TileMode.MIRROR;
-                gradient = new LinearGradient(0, 0, 0, 50, gradient_3Colors, gradient_3Positions, tileMode_3);
+                gradient = new LinearGradient(0, 0, 0, 50, gradient_3Colors, gradient_3Positions, Shader.TileMode.MIRROR);
                 shader = gradient;
                 previewTextView.getPaint().setShader(shader);
                 previewTextView.invalidate();
@@ -800,8 +798,7 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
                         Color.parseColor("#F8CDDA")
                 };
                 float gradient_4Positions[]= {0,1};
-                Shader.TileMode tileMode_4 = Shader.TileMode.MIRROR;
-                gradient = new LinearGradient(0, 0, 0, 50, gradient_4Colors, gradient_4Positions, tileMode_4);
+                gradient = new LinearGradient(0, 0, 0, 50, gradient_4Colors, gradient_4Positions, Shader.TileMode.MIRROR);
                 shader = gradient;
                 previewTextView.getPaint().setShader(shader);
                 previewTextView.invalidate();
@@ -812,8 +809,7 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
                         Color.parseColor("#F09819")
                 };
                 float gradient_5Positions[]= {0,1};
-                Shader.TileMode tileMode_5 = Shader.TileMode.MIRROR;
-                gradient = new LinearGradient(0, 0, 0, 50, gradient_5Colors, gradient_5Positions, tileMode_5);
+                gradient = new LinearGradient(0, 0, 0, 50, gradient_5Colors, gradient_5Positions, Shader.TileMode.MIRROR);
                 shader = gradient;
                 previewTextView.getPaint().setShader(shader);
                 previewTextView.invalidate();
@@ -824,8 +820,7 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
                         Color.parseColor(hexColors[2])
                 };
                 float gradient_6Positions[]= {0,1};
-                Shader.TileMode tileMode_6 = Shader.TileMode.MIRROR;
-                gradient = new LinearGradient(0, 0, 0, 50, gradient_6Colors, gradient_6Positions, tileMode_6);
+                gradient = new LinearGradient(0, 0, 0, 50, gradient_6Colors, gradient_6Positions, Shader.TileMode.MIRROR);
                 shader = gradient;
                 previewTextView.getPaint().setShader(shader);
                 previewTextView.invalidate();
@@ -836,8 +831,7 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
                         Color.parseColor(hexColors[4])
                 };
                 float gradient_7Positions[]= {0,1};
-                Shader.TileMode tileMode_7 = Shader.TileMode.MIRROR;
-                gradient = new LinearGradient(0, 0, 0, 50, gradient_7Colors, gradient_7Positions, tileMode_7);
+                gradient = new LinearGradient(0, 0, 0, 50, gradient_7Colors, gradient_7Positions, Shader.TileMode.MIRROR);
                 shader = gradient;
                 previewTextView.getPaint().setShader(shader);
                 previewTextView.invalidate();
@@ -848,8 +842,7 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
                         Color.parseColor(hexColors[6])
                 };
                 float gradient_8Positions[]= {0,1};
-                Shader.TileMode tileMode_8 = Shader.TileMode.MIRROR;
-                gradient = new LinearGradient(0, 0, 0, 50, gradient_8Colors, gradient_8Positions, tileMode_8);
+                gradient = new LinearGradient(0, 0, 0, 50, gradient_8Colors, gradient_8Positions, Shader.TileMode.MIRROR);
                 shader = gradient;
                 previewTextView.getPaint().setShader(shader);
                 previewTextView.invalidate();
@@ -860,8 +853,7 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
                         Color.parseColor(hexColors[8])
                 };
                 float gradient_9Positions[]= {0,1};
-                Shader.TileMode tileMode_9 = Shader.TileMode.MIRROR;
-                gradient = new LinearGradient(0, 0, 0, 50, gradient_9Colors, gradient_9Positions, tileMode_9);
+                gradient = new LinearGradient(0, 0, 0, 50, gradient_9Colors, gradient_9Positions, Shader.TileMode.MIRROR);
                 shader = gradient;
                 previewTextView.getPaint().setShader(shader);
                 previewTextView.invalidate();
@@ -872,8 +864,7 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
                         Color.parseColor(hexColors[10])
                 };
                 float gradient_10Positions[]= {0,1};
-                Shader.TileMode tileMode_10 = Shader.TileMode.MIRROR;
-                gradient = new LinearGradient(0, 0, 0, 50, gradient_10Colors, gradient_10Positions, tileMode_10);
+                gradient = new LinearGradient(0, 0, 0, 50, gradient_10Colors, gradient_10Positions, Shader.TileMode.MIRROR);
                 shader = gradient;
                 previewTextView.getPaint().setShader(shader);
                 previewTextView.invalidate();
@@ -884,8 +875,7 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
                         Color.parseColor("#24e0f9")
                 };
                 float gradient_11Positions[]= {0,1};
-                Shader.TileMode tileMode_11 = Shader.TileMode.MIRROR;
-                gradient = new LinearGradient(0, 0, 0, 50, gradient_11Colors, gradient_11Positions, tileMode_11);
+                gradient = new LinearGradient(0, 0, 0, 50, gradient_11Colors, gradient_11Positions, Shader.TileMode.MIRROR);
                 shader = gradient;
                 previewTextView.getPaint().setShader(shader);
                 previewTextView.invalidate();
@@ -896,8 +886,7 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
                         Color.parseColor("#ff7900")
                 };
                 float gradient_12Positions[]= {0,1};
-                Shader.TileMode tileMode_12 = Shader.TileMode.MIRROR;
-                gradient = new LinearGradient(0, 0, 0, 50, gradient_12Colors, gradient_12Positions, tileMode_12);
+                gradient = new LinearGradient(0, 0, 0, 50, gradient_12Colors, gradient_12Positions, Shader.TileMode.MIRROR);
                 shader = gradient;
                 previewTextView.getPaint().setShader(shader);
                 previewTextView.invalidate();
@@ -908,8 +897,7 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
                         Color.parseColor("#ffa811")
                 };
                 float gradient_13Positions[]= {0,1};
-                Shader.TileMode tileMode_13 = Shader.TileMode.MIRROR;
-                gradient = new LinearGradient(0, 0, 0, 50, gradient_13Colors, gradient_13Positions, tileMode_13);
+                gradient = new LinearGradient(0, 0, 0, 50, gradient_13Colors, gradient_13Positions, Shader.TileMode.MIRROR);
                 shader = gradient;
                 previewTextView.getPaint().setShader(shader);
                 previewTextView.invalidate();
@@ -920,8 +908,7 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
                         Color.parseColor("#1488a1")
                 };
                 float gradient_14Positions[]= {0,1};
-                Shader.TileMode tileMode_14 = Shader.TileMode.MIRROR;
-                gradient = new LinearGradient(0, 0, 0, 50, gradient_14Colors, gradient_14Positions, tileMode_14);
+                gradient = new LinearGradient(0, 0, 0, 50, gradient_14Colors, gradient_14Positions, Shader.TileMode.MIRROR);
                 shader = gradient;
                 previewTextView.getPaint().setShader(shader);
                 previewTextView.invalidate();
@@ -932,8 +919,7 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
                         Color.parseColor("#ffba4d")
                 };
                 float gradient_15Positions[]= {0,1};
-                Shader.TileMode tileMode_15 = Shader.TileMode.MIRROR;
-                gradient = new LinearGradient(0, 0, 0, 50, gradient_15Colors, gradient_15Positions, tileMode_15);
+                gradient = new LinearGradient(0, 0, 0, 50, gradient_15Colors, gradient_15Positions, Shader.TileMode.MIRROR);
                 shader = gradient;
                 previewTextView.getPaint().setShader(shader);
                 previewTextView.invalidate();
@@ -944,8 +930,7 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
                         Color.parseColor("#c160ff")
                 };
                 float gradient_16Positions[]= {0,1};
-                Shader.TileMode tileMode_16 = Shader.TileMode.MIRROR;
-                gradient = new LinearGradient(0, 0, 0, 50, gradient_16Colors, gradient_16Positions, tileMode_16);
+                gradient = new LinearGradient(0, 0, 0, 50, gradient_16Colors, gradient_16Positions, Shader.TileMode.MIRROR);
                 shader = gradient;
                 previewTextView.getPaint().setShader(shader);
                 previewTextView.invalidate();
@@ -956,8 +941,7 @@ public class MyTextActivity extends AppCompatActivity implements GradientAdapter
                         Color.parseColor("#9c32e5")
                 };
                 float gradient_17Positions[]= {0,1};
-                Shader.TileMode tileMode_17 = Shader.TileMode.MIRROR;
-                gradient = new LinearGradient(0, 0, 0, 50, gradient_17Colors, gradient_17Positions, tileMode_17);
+                gradient = new LinearGradient(0, 0, 0, 50, gradient_17Colors, gradient_17Positions, Shader.TileMode.MIRROR);
                 shader = gradient;
                 previewTextView.getPaint().setShader(shader);
                 previewTextView.invalidate();

@@ -117,9 +117,9 @@ public class GradientAdapter extends RecyclerView.Adapter {
 				}
 				break;
 			case 1:
-				// linearGradient and tileMode are declared here but assigned in later cases, since
-				// all cases share one switch scope. Moving these declarations out of case 1 stops
-				// cases 2 to 16 from compiling.
+				// linearGradient is declared here but assigned in later cases, since all cases
+				// share one switch scope. Moving this declaration out of case 1 stops cases 2 to 16
+				// from compiling.
 				LinearGradient linearGradient;
 
 				int[] gradientColors = {
@@ -127,8 +127,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						Color.parseColor("#F7BB97")
 				};
 				float gradientPositions[] = {0, 1};
-				Shader.TileMode tileMode = Shader.TileMode.MIRROR;
-				linearGradient = new LinearGradient(0, 0, 0, 50f, gradientColors, gradientPositions, tileMode);
+				linearGradient = new LinearGradient(0, 0, 0, 50f, gradientColors, gradientPositions, Shader.TileMode.MIRROR);
 
 				paint.getPaint().setShader(linearGradient);
 
@@ -143,7 +142,6 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						Color.parseColor("#4CB8C4"),
 						Color.parseColor("#3CD3AD")};
 				float gradientPositions3[] = {0, 1};
-				tileMode = Shader.TileMode.MIRROR;
 				linearGradient = new LinearGradient(
 						0,
 						0,
@@ -151,7 +149,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						50f,
 						gradientColors3,
 						gradientPositions3,
-						tileMode);
+						Shader.TileMode.MIRROR);
 
 				paint.getPaint().setShader(linearGradient);
 
@@ -167,7 +165,6 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						Color.parseColor("#F8CDDA")
 				};
 				float gradientPositions4[] = {0, 1};
-				tileMode = Shader.TileMode.MIRROR;
 				linearGradient = new LinearGradient(
 						0,
 						0,
@@ -175,7 +172,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						50f,
 						gradientColors4,
 						gradientPositions4,
-						tileMode);
+						Shader.TileMode.MIRROR);
 
 				paint.getPaint().setShader(linearGradient);
 
@@ -191,7 +188,6 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						Color.parseColor("#F09819")
 				};
 				float gradientPositions5[] = {0, 1};
-				tileMode = Shader.TileMode.MIRROR;
 				linearGradient = new LinearGradient(
 						0,
 						0,
@@ -199,7 +195,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						50f,
 						gradientColors5,
 						gradientPositions5,
-						tileMode);
+						Shader.TileMode.MIRROR);
 
 				paint.getPaint().setShader(linearGradient);
 
@@ -217,7 +213,6 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						Color.parseColor(colorHexes[2])
 				};
 				float gradientPositions6[] = {0, 1};
-				tileMode = Shader.TileMode.MIRROR;
 				linearGradient = new LinearGradient(
 						0,
 						0,
@@ -225,7 +220,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						50f,
 						gradientColors6,
 						gradientPositions6,
-						tileMode);
+						Shader.TileMode.MIRROR);
 
 				paint.getPaint().setShader(linearGradient);
 
@@ -241,7 +236,6 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						Color.parseColor(colorHexes[4])
 				};
 				float gradientPositions7[] = {0, 1};
-				tileMode = Shader.TileMode.MIRROR;
 				linearGradient = new LinearGradient(
 						0,
 						0,
@@ -249,7 +243,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						50f,
 						gradientColors7,
 						gradientPositions7,
-						tileMode);
+						Shader.TileMode.MIRROR);
 
 				paint.getPaint().setShader(linearGradient);
 
@@ -265,7 +259,6 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						Color.parseColor(colorHexes[6])
 				};
 				float gradientPositions8[] = {0, 1};
-				tileMode = Shader.TileMode.MIRROR;
 				linearGradient = new LinearGradient(
 						0,
 						0,
@@ -273,7 +266,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						50f,
 						gradientColors8,
 						gradientPositions8,
-						tileMode);
+						Shader.TileMode.MIRROR);
 
 				paint.getPaint().setShader(linearGradient);
 
@@ -289,7 +282,6 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						Color.parseColor(colorHexes[8])
 				};
 				float gradientPositions9[] = {0, 1};
-				tileMode = Shader.TileMode.MIRROR;
 				linearGradient = new LinearGradient(
 						0,
 						0,
@@ -297,7 +289,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						50f,
 						gradientColors9,
 						gradientPositions9,
-						tileMode);
+						Shader.TileMode.MIRROR);
 
 				paint.getPaint().setShader(linearGradient);
 
@@ -313,7 +305,6 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						Color.parseColor(colorHexes[10])
 				};
 				float pos10[] = {0, 1};
-				tileMode = Shader.TileMode.MIRROR;
 				linearGradient = new LinearGradient(
 						0,
 						0,
@@ -321,7 +312,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						50f,
 						colors10,
 						pos10,
-						tileMode);
+						Shader.TileMode.MIRROR);
 				paint.getPaint().setShader(linearGradient);
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -336,7 +327,6 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						Color.parseColor("#24e0f9")
 				};
 				float pos11[] = {0, 1};
-				tileMode = Shader.TileMode.MIRROR;
 				linearGradient = new LinearGradient(
 						0,
 						0,
@@ -344,7 +334,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						50f,
 						colors11,
 						pos11,
-						tileMode);
+						Shader.TileMode.MIRROR);
 				paint.getPaint().setShader(linearGradient);
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -359,7 +349,6 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						Color.parseColor("#ff7900")
 				};
 				float pos12[] = {0, 1};
-				tileMode = Shader.TileMode.MIRROR;
 				linearGradient = new LinearGradient(
 						0,
 						0,
@@ -367,7 +356,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						50f,
 						colors12,
 						pos12,
-						tileMode);
+						Shader.TileMode.MIRROR);
 				paint.getPaint().setShader(linearGradient);
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -382,7 +371,6 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						Color.parseColor("#ffa811")
 				};
 				float pos13[] = {0, 1};
-				tileMode = Shader.TileMode.MIRROR;
 				linearGradient = new LinearGradient(
 						0,
 						0,
@@ -390,7 +378,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						50f,
 						colors13,
 						pos13,
-						tileMode);
+						Shader.TileMode.MIRROR);
 				paint.getPaint().setShader(linearGradient);
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -405,7 +393,6 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						Color.parseColor("#1488a1")
 				};
 				float pos14[] = {0, 1};
-				tileMode = Shader.TileMode.MIRROR;
 				linearGradient = new LinearGradient(
 						0,
 						0,
@@ -413,7 +400,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						50f,
 						colors14,
 						pos14,
-						tileMode);
+						Shader.TileMode.MIRROR);
 				paint.getPaint().setShader(linearGradient);
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -428,7 +415,6 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						Color.parseColor("#ffba4d")
 				};
 				float pos15[] = {0, 1};
-				tileMode = Shader.TileMode.MIRROR;
 				linearGradient = new LinearGradient(
 						0,
 						0,
@@ -436,7 +422,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						50f,
 						colors15,
 						pos15,
-						tileMode);
+						Shader.TileMode.MIRROR);
 				paint.getPaint().setShader(linearGradient);
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -451,7 +437,6 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						Color.parseColor("#c160ff")
 				};
 				float pos16[] = {0, 1};
-				tileMode = Shader.TileMode.MIRROR;
 				linearGradient = new LinearGradient(
 						0,
 						0,
@@ -459,7 +444,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						50f,
 						colors16,
 						pos16,
-						tileMode);
+						Shader.TileMode.MIRROR);
 				paint.getPaint().setShader(linearGradient);
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -473,7 +458,6 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						Color.parseColor("#ff6094"),
 						Color.parseColor("#9c32e5")};
 				float pos17[] = {0, 1};
-				tileMode = Shader.TileMode.MIRROR;
 				linearGradient = new LinearGradient(
 						0,
 						0,
@@ -481,7 +465,7 @@ public class GradientAdapter extends RecyclerView.Adapter {
 						50f,
 						colors17,
 						pos17,
-						tileMode);
+						Shader.TileMode.MIRROR);
 				paint.getPaint().setShader(linearGradient);
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
